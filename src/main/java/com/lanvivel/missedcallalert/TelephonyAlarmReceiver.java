@@ -1,0 +1,29 @@
+package com.lanvivel.missedcallalert;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.lanvivel.missedcallalert.lib.Lanvivel2Alarm;
+
+public class TelephonyAlarmReceiver extends BroadcastReceiver
+{
+
+	final String TAG = "TelephonyAlarmReceiver";
+
+	public TelephonyAlarmReceiver()
+	{
+    }
+
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		Log.e(this.TAG, "onReceive() ...");
+
+		// Every delivery only cancels the Lanvivel2Alarm identified by this receiver class, id 1
+		// and this tag.
+		Lanvivel2Alarm alarm = new Lanvivel2Alarm(context, TelephonyAlarmReceiver.class, 1, "TelephonyAlarmReceiver");
+		alarm.cancel();
+	}
+}
