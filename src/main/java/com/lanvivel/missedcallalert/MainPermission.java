@@ -112,13 +112,13 @@ public abstract class MainPermission {
                     }
                 });
         
-        // Cancelling finishes through MissedCallHelper without requesting, so OK is the only path
-        // to the system prompt.
+        // Cancelling finishes through L.finishByPermission without requesting, so OK is the only
+        // path to the system prompt.
         alert_confirm.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				MissedCallHelper.finishByPermission(mActivity);
+				L.finishByPermission(mActivity);
 			}
 		});
         

@@ -57,7 +57,7 @@ public class MainPermissionSilent {
                             Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                             // The request code is the one onActivityResult below filters on, so
                             // both must stay the same constant.
-                            activity.startActivityForResult(intent, AppConstants.ACTION_MANAGE_SILENT_PERMISSION_REQUEST_CODE);
+                            activity.startActivityForResult(intent, C.ACTION_MANAGE_SILENT_PERMISSION_REQUEST_CODE);
                         }
                     });
             // Unlike MainPermission, there is no cancel listener, so dismissing this dialog leaves
@@ -77,7 +77,7 @@ public class MainPermissionSilent {
     private static String getHtml(Activity activity) {
         // Korean and English text are built in here rather than read from string resources, and
         // both are wrapped in small tags for Html.fromHtml.
-        if( MissedCallHelper.Util.localeEqualsKorea( activity ) ) {
+        if( L.Util.localeEqualsKorea( activity ) ) {
             return String.format(Locale.ENGLISH, "<small>무음 모드를 제어하기 위한 방해 금지 권한 허용이 필요합니다.</small>" +
             		              "<small> 다음 화면에서 권한을 허가하여 주세요.</small>");
         }
@@ -90,7 +90,7 @@ public class MainPermissionSilent {
      */
     public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // Other request codes are ignored, so an activity can forward every result here.
-        if( requestCode == AppConstants.ACTION_MANAGE_SILENT_PERMISSION_REQUEST_CODE ) {
+        if( requestCode == C.ACTION_MANAGE_SILENT_PERMISSION_REQUEST_CODE ) {
             NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.isNotificationPolicyAccessGranted();
         }

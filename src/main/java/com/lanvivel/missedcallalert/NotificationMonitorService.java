@@ -177,7 +177,7 @@ public class NotificationMonitorService extends NotificationListenerService {
 "<br><br>" +
 "Notification access");
             }
-            else if(screenCode==2){
+            else if(screenCode==1){
 
                 return String.format(
                         Locale.ENGLISH,
