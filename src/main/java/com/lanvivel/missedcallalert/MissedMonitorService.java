@@ -9,6 +9,8 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import com.lanvivel.missedcallalert.lib.Lanvivel2WakeLock;
 
 // 부재중전화 알림 서비스
@@ -69,6 +71,13 @@ public class MissedMonitorService extends Service
     {
         String command = intent.getStringExtra(Str.command);
         Log.d(TAG, "onStartCommand(): command=" + command);
+
+        // A service started with startForegroundService must call startForeground.
+        Application.createNotificationChannel(mThis);
+        startForeground(C.NOTIFICATION_ID_SCREEN_EVENT_SERVICE, new NotificationCompat.Builder(mThis, C.NOTIFICATION_CHANNEL_ID)
+            .setSmallIcon(R.mipmap.ic_launcher)
+            .setContentTitle(getString(R.string.app_name))
+            .build());
 
         // Any command other than Str.incoming, compared ignoring case, is treated as finish.
         if( command.equalsIgnoreCase(Str.incoming) )
