@@ -36,6 +36,10 @@ final class Device {
         Context context = RuntimeEnvironment.getApplication();
         // A device always has an ANDROID_ID; Robolectric's has none.
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        // A new device allows no notification listener (NotificationManagerCompat keeps the last list it read).
+        if (Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners") == null) {
+            Settings.Secure.putString(context.getContentResolver(), "enabled_notification_listeners", "");
+        }
         return context;
     }
 

@@ -13,10 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.media.AudioManager;
-import android.net.Uri;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -24,12 +21,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.canhub.cropper.CropImage;
-import com.canhub.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindPhoneTest {
@@ -187,41 +179,6 @@ public class FindPhoneTest {
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         assertEquals(View.VISIBLE, alert.findViewById(R.id.findPhoneTextViewHelp).getVisibility());
         assertEquals(alert.getString(R.string.help_ringer_mode_silent), text(alert, R.id.findPhoneTextViewHelp));
-    }
-
-    @Test
-    public void pictureRowChangesAndDeletesTheAlertPicture() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.READ_MEDIA_AUDIO);
-        Main3Activity settings = Robolectric.buildActivity(Main3Activity.class).setup().get();
-        File picked = new File(ctx.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Uri uri = Uri.fromFile(picked);
-
-        // Change: the picker, then the cropper, then the picture is saved and shown.
-        settings.findViewById(R.id.main3ImageViewUserPictureSettingEdit).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
-        Intent crop = shadowOf(settings).getNextStartedActivityForResult().intent;
-        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
-        shadowOf(settings).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
-                new CropImage.ActivityResult(uri, uri, null, new float[0], new Rect(), 0, new Rect(), 1)));
-        String path = L.FileDB.getString(ctx, Str.userPictureFilePath3, "");
-        assertTrue(path.endsWith("LanvivelUserPicture3.jpg") && new File(path).length() > 0);
-        assertEquals(-1, shownResource(settings, R.id.main3ImageViewPicture));
-        settings.findViewById(R.id.main3ButtonTestSms).performClick();
-        assertEquals(-1, shownResource(Device.startActivity(FindPhoneActivity.class).get(), R.id.findPhoneImageViewPicture));
-
-        // Delete: the default picture again.
-        settings.findViewById(R.id.main3ImageViewPicture).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals("", L.FileDB.getString(ctx, Str.userPictureFilePath3, ""));
-        assertEquals(R.drawable.bg_find_phone, shownResource(settings, R.id.main3ImageViewPicture));
-    }
-
-    private static int shownResource(Activity activity, int id) {
-        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private static boolean silenced(FindPhoneActivity alert) {

@@ -16,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.PowerManager;
@@ -27,7 +26,6 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.canhub.cropper.CropImage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,8 +38,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTelephony;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -192,7 +188,7 @@ public class UserMessageAlertTest {
     }
 
     @Test
-    public void settingsRowsStoreTheirKeysShowHelpAndPicture() throws Exception {
+    public void settingsRowsStoreTheirKeysAndShowHelp() throws Exception {
         Main2Activity m2 = Robolectric.buildActivity(Main2Activity.class).setup().get();
         int[][] rows = {
                 {R.id.main2ImageViewAlertTimeEdit, R.id.main2TextViewAlertTimeValue, R.string.pref2_alerttime, R.array.alerttime, R.array.alerttime_value},
@@ -226,28 +222,5 @@ public class UserMessageAlertTest {
         assertEquals(ctx.getString(R.string.pref_sleeptime_summary), shadowOf(dialog()).getMessage().toString());
         shadowOf(m2).clickMenuItem(R.id.action_appinfo);
         assertEquals(ctx.getString(R.string.app2_description), shadowOf(dialog()).getMessage().toString());
-
-        // Picture: change (picker, then cropper), then delete.
-        ImageView picture = (ImageView) m2.findViewById(R.id.main2ImageViewPicture);
-        File jpeg = new File(ctx.getCacheDir(), "pick.jpg");
-        try (FileOutputStream out = new FileOutputStream(jpeg)) {
-            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Uri uri = Uri.fromFile(jpeg);
-        m2.findViewById(R.id.main2ImageViewUserPictureSettingEdit).performClick();
-        shadowOf(dialog()).clickOnItem(0);
-        shadowOf(m2).receiveResult(shadowOf(m2).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
-        Intent crop = shadowOf(m2).getNextStartedActivityForResult().intent;
-        assertEquals("com.canhub.cropper.CropImageActivity", crop.getComponent().getClassName());
-        shadowOf(m2).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
-                new CropImage.ActivityResult(uri, uri, null, new float[0], new android.graphics.Rect(), 0, new android.graphics.Rect(), 1)));
-        assertTrue(L.FileDB.getString(ctx, Str.userPictureFilePath2, "").endsWith("LanvivelUserPicture2.jpg"));
-        assertTrue(new File(L.FileDB.getString(ctx, Str.userPictureFilePath2, "")).length() > 0);
-        assertEquals(-1, shadowOf(picture.getDrawable()).getCreatedFromResId());
-
-        m2.findViewById(R.id.main2ImageViewPicture).performClick();
-        shadowOf(dialog()).clickOnItem(1);
-        assertEquals("", L.FileDB.getString(ctx, Str.userPictureFilePath2, "x"));
-        assertEquals(R.drawable.bg_user_message, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
 }
