@@ -64,8 +64,7 @@ public class MenuScreensTest {
     public void menuOpensEachScreen() {
         MainActivity activity = launch(false);
         Menu menu = menu(activity);
-        assertEquals(5, menu.size());
-        assertNull(menu.findItem(R.id.action_settings));
+        assertEquals(6, menu.size());
         assertEquals(View.GONE, activity.findViewById(R.id.mainLayoutDebug).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.mainButtonViewTrace).getVisibility());
 
