@@ -21,7 +21,6 @@ import android.hardware.camera2.CameraManager;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.PowerManager;
-import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -49,6 +48,8 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
+// The app times the ringing and the screen-off wait with System.currentTimeMillis; instrumenting
+// its classes lets that follow the main looper's clock, which Device.idle advances.
 @org.robolectric.annotation.Config(instrumentedPackages = "com.lanvivel.missedcallalert")
 public class MissedCallAlertTest {
     private Context ctx;
@@ -96,7 +97,7 @@ public class MissedCallAlertTest {
         return sc == null ? null : sc.get();
     }
 
-    /** The alert screen the service asked for, if any, bound to the service. */
+    /** The system starts the alert screen the service asked for, if any. */
     private MissedCallActivity alertScreen() {
         org.robolectric.android.controller.ActivityController<MissedCallActivity> ac = Device.startActivity(MissedCallActivity.class);
         return ac == null ? null : ac.get();
