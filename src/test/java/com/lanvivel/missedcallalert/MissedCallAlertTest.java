@@ -132,6 +132,7 @@ public class MissedCallAlertTest {
         assertTrue(vibrating());
 
         Button ok = activity.findViewById(R.id.missedCallButtonOk);
+        assertTrue(ok.isShown());
         ok.performClick();
         Device.idle(0);
         assertFalse(vibrating());
