@@ -153,15 +153,15 @@ public class UserMessageAlertTest {
         assertEquals("ON", text(m2, R.id.main2TextViewSleepFlagValue).getText().toString());
 
         int hour = Integer.parseInt(new SimpleDateFormat("HH").format(new Date()));
-        for (int from : new int[] {hour, hour + 1}) {
+        for (int from : new int[] {hour, hour + 2}) {
             m2.findViewById(R.id.main2ImageViewSleepTimeEdit).performClick();
             AlertDialog d = dialog();
             ((Spinner) d.findViewById(R.id.sleepTimeSpinnerStartHour)).setSelection(from % 24);
             ((Spinner) d.findViewById(R.id.sleepTimeSpinnerStartMin)).setSelection(0);
-            ((Spinner) d.findViewById(R.id.sleepTimeSpinnerEndHour)).setSelection((from + 1) % 24);
+            ((Spinner) d.findViewById(R.id.sleepTimeSpinnerEndHour)).setSelection((from + 2) % 24);
             ((Spinner) d.findViewById(R.id.sleepTimeSpinnerEndMin)).setSelection(0);
             Device.answer(DialogInterface.BUTTON_POSITIVE);
-            assertEquals(String.format("%02d:00~%02d:00", from % 24, (from + 1) % 24), text(m2, R.id.main2TextViewSleepTimeValue).getText().toString());
+            assertEquals(String.format("%02d:00~%02d:00", from % 24, (from + 2) % 24), text(m2, R.id.main2TextViewSleepTimeValue).getText().toString());
             ServiceController<MissedCallService> alert = post("please HELP me", 0);
             assertEquals(from != hour, alert != null);
             if (alert != null) alert.destroy();
