@@ -476,6 +476,7 @@ public class FindPhoneActivity extends AppCompatActivity {
             textViewHelp.setVisibility(View.GONE);
         } else {
             textViewHelp.setText(helpMsg);
+            textViewHelp.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -147,8 +147,8 @@ public class MissedCallTopView
         // 추가 접근권한 없는 경우
         if( ! existPermission )
         {
-            // 아무것도 하지 않음
-            ;
+            // A view created before the permission was revoked is still removed; that needs no permission.
+            destroyTopView_X(context);
         }
         else
         {

@@ -126,13 +126,10 @@ public class Lanvivel2File {
 	 * Overwrites any existing file and writes UTF-8. Returns false on any I/O error.
 	 */
 	public boolean writeTextFile( String filePathName, String contents ) {
-		try {
-			File file = new File(filePathName);
-			FileOutputStream fos = new FileOutputStream( file );
-			Writer out = new OutputStreamWriter(fos, "UTF-8");
+		File file = new File(filePathName);
+		try( FileOutputStream fos = new FileOutputStream( file );
+			Writer out = new OutputStreamWriter(fos, "UTF-8") ) {
 			out.write(contents);
-			out.close();
-			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
@@ -174,7 +171,8 @@ public class Lanvivel2File {
     
     /**
      * Returns false if either file cannot be opened. The input stream is closed when only the
-     * output fails to open. Copies from offset 0 for the source's size.
+     * output fails to open. Copies from offset 0 for the source's size, and returns false if fewer
+     * bytes were copied.
      */
     public boolean copyFile( String sourcePathName, String targetPathName ) {
     	FileInputStream inputStream = null;
@@ -201,13 +199,26 @@ public class Lanvivel2File {
 		FileChannel fcout = outputStream.getChannel();
 
 		try {
-			fcin.transferTo(0, fcin.size(), fcout);
+			// One transfer may move fewer bytes than asked, so it repeats until all are copied or
+			// nothing moves.
+			long size = fcin.size();
+			long position = 0;
+			long count = 1;
+			while( position < size && count > 0 ) {
+				count = fcin.transferTo(position, size - position, fcout);
+				position += count;
+			}
 			fcout.close();
 			fcin.close();
 			outputStream.close();
 			inputStream.close();
-			return true;
+			return position == size;
 		} catch (IOException e) {
+			try {
+				inputStream.close();
+				outputStream.close();
+			} catch (IOException e2) {
+			}
 			return false;
 		}
     }

@@ -39,7 +39,7 @@ public class Lanvivel2String {
 			return "";
 		}
 
-		String result = contents.substring(idx+1);
+		String result = contents.substring(idx+header.length());
 		idx = result.indexOf(trailer);
 		if( idx < 0 ) {
 			return result;

@@ -120,8 +120,8 @@ public class Lanvivel2Sys {
 			start_index = index-1;
 		}
 
-		// Keeps the skip count within the row count.
-		start_index = Math.min(allCount, start_index);
+		// Keeps the skip count within the rows, so the cursor stops at the last one.
+		start_index = Math.min(allCount-1, start_index);
 		for( int i = 0; i < start_index; i ++ ) {
 			cursor.moveToNext();
 		}
