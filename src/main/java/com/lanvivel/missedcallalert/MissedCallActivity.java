@@ -61,11 +61,11 @@ public class MissedCallActivity extends AppCompatActivity {
         @Override
         public void processingMessage(Message msg) {
             // Non-negative msg.what values are periodic ticks. For ticks 0, 5, 10 and so on,
-            // message 1012 goes to the service. Negative values end the screen, and only -1 first
-            // reports 1010.
+            // MSG_ALERT_TICK goes to the service. Negative values end the screen, and only -1
+            // first reports MSG_ALERT_TIME_EXPIRED.
             if (msg.what >= 0) { // Periodical time event.
                 if (msg.what % 5 == 0) {
-                    sendMsgToMainService(1012);
+                    sendMsgToMainService(Application.MSG_ALERT_TICK);
                 }
 
                 // The ad area's height is stored once, while the preference is still 0 and a
@@ -81,7 +81,7 @@ public class MissedCallActivity extends AppCompatActivity {
                 }
             } else {
                 if (msg.what == -1) {
-                    sendMsgToMainService(1010);
+                    sendMsgToMainService(Application.MSG_ALERT_TIME_EXPIRED);
                     startFinishOnlyOnce();
                 } else if (msg.what == -2) {
                     startFinishOnlyOnce();
@@ -121,10 +121,10 @@ public class MissedCallActivity extends AppCompatActivity {
                                        IBinder boundService) {
             Log.e(TAG, "Connected to " + name);
             mService = new Messenger(boundService);
-            // Registers this screen with the service through message 1000. Replies arrive on
+            // Registers this screen with the service through MSG_REGISTER. Replies arrive on
             // mMessenger, whose handler ignores them.
             Message msg = Message.obtain(null,
-                    1000);
+                    Application.MSG_REGISTER);
             msg.replyTo = mMessenger;
             try {
                 mService.send(msg);
@@ -346,8 +346,8 @@ public class MissedCallActivity extends AppCompatActivity {
 
         Application.setImageView(activity, R.id.missedCallImageViewPicture,
                 mMissedMmsCount == 0 ?
-                        0
-                : 3);
+                        C.TYPE_NONE
+                : C.TYPE_MMS);
 
         updateHelpOnScreen();
 
@@ -409,9 +409,9 @@ public class MissedCallActivity extends AppCompatActivity {
     }
 
     /**
-     * First stage of closing. It moves mStopClickCount from 0 to 1, tells the service 1011, pauses
-     * the timer and swaps the first panel for the one with the log buttons. Later calls do
-     * nothing. The next OK or back press then finishes instead.
+     * First stage of closing. It moves mStopClickCount from 0 to 1, tells the service
+     * MSG_ALERT_STOP, pauses the timer and swaps the first panel for the one with the log buttons.
+     * Later calls do nothing. The next OK or back press then finishes instead.
      */
     private void prepareFinish() {
         LinearLayout linearLayoutParent1 = null;
@@ -419,7 +419,7 @@ public class MissedCallActivity extends AppCompatActivity {
 
         if (mStopClickCount == 0) {
             mStopClickCount++;
-            sendMsgToMainService(1011);
+            sendMsgToMainService(Application.MSG_ALERT_STOP);
             mTimer.pause();
 
             mButtonOk.setText(R.string.dw_btn_close);

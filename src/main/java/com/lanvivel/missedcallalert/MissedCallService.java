@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.SensorManager;
+import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -54,7 +55,7 @@ public class MissedCallService extends Service
     private Messenger mActivity = null;
     private LanvivelNewRingtone mRingtone = null;
     private Lanvivel2WakeLock mWakeLock      = new Lanvivel2WakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
-    private Lanvivel2WakeLock mWakeLockAlert = new Lanvivel2WakeLock(0x10000006, TAG_1);
+    private Lanvivel2WakeLock mWakeLockAlert = new Lanvivel2WakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, TAG_1);
 
     private boolean mIsBound = false;
 
@@ -79,12 +80,12 @@ public class MissedCallService extends Service
 
             if(!isAvailable)
             {
-                // Action 0 means no alert for this phone state. The 1000 to 1002 reasons make
-                // startFinishOnlyOnce show the stopped-by-settings message.
+                // Action 0 means no alert for this phone state. The default, face-down and face-up
+                // reasons make startFinishOnlyOnce show the stopped-by-settings message.
                 mDeterminedAction = L.Pref.getInt(mThis, getString(R.string.pref_phonestate_default), 3);
                 Log.e(TAG, String.format(Locale.ENGLISH, "OrientationEventListener: default ...  mDetermindedAction=%d !!!", mDeterminedAction));
                 if(mDeterminedAction == 0)
-                    startFinishOnlyOnce(1000);
+                    startFinishOnlyOnce(Application.REASON_CODE_DEFAULT);
                 return;
             }
 
@@ -96,21 +97,21 @@ public class MissedCallService extends Service
                 mDeterminedAction = L.Pref.getInt(mThis, getString(R.string.pref_phonestate_facedown), 0);
                 Log.e(TAG, String.format(Locale.ENGLISH, "OrientationEventListener: front DOWN ... mDetermindedAction=%d !!!", mDeterminedAction));
                 if(mDeterminedAction == 0)
-                    startFinishOnlyOnce(1001);
+                    startFinishOnlyOnce(Application.REASON_CODE_FRONT_DOWN);
             }
             else if((-threshold < roll) && (roll < threshold) && (-threshold < pitch) && (pitch < threshold))
             {
                 mDeterminedAction = L.Pref.getInt(mThis, getString(R.string.pref_phonestate_faceup), 2);
                 Log.e(TAG, String.format(Locale.ENGLISH, "OrientationEventListener: front UP ... mDetermindedAction=%d !!!", mDeterminedAction));
                 if(mDeterminedAction == 0)
-                    startFinishOnlyOnce(1002);
+                    startFinishOnlyOnce(Application.REASON_CODE_FRONT_UP);
             }
             else
             {
                 mDeterminedAction = L.Pref.getInt(mThis, getString(R.string.pref_phonestate_default), 3);
                 Log.e(TAG, String.format(Locale.ENGLISH, "OrientationEventListener: default ...  mDetermindedAction=%d !!!", mDeterminedAction));
                 if(mDeterminedAction == 0)
-                    startFinishOnlyOnce(1000);
+                    startFinishOnlyOnce(Application.REASON_CODE_DEFAULT);
             }
         }
     };
@@ -130,7 +131,7 @@ public class MissedCallService extends Service
             {
                 Log.e(TAG, "onPowerKeyEvent(): PrefPowerKeyFlag is " + mPrefPowerKeyFlag + ", isPowerKeyPressed=" + isPowerKeyPressed);
                 if(mPrefPowerKeyFlag && isPowerKeyPressed)
-                    startFinishOnlyOnce(1003);
+                    startFinishOnlyOnce(Application.REASON_CODE_POWERKEY_EVENT);
             }
         }
         @Override public void onUnlockScreenEvent()
@@ -185,16 +186,16 @@ public class MissedCallService extends Service
                 break;
             case MSG_ALERT_TICK:
                 Log.d(TAG, "MSG_ALERT_TICK received");
-                // Ringtone type 2 is replayed on every tick. The MMS count picks which preference
-                // set applies.
+                // A notification sound is replayed on every tick. The MMS count picks which
+                // preference set applies.
                 if(mMissedMmsCount == 0)
                 {
-                    if(L.Pref.getInt(mThis, getString(R.string.pref_ringtonetype), -1) == 2)
+                    if(L.Pref.getInt(mThis, getString(R.string.pref_ringtonetype), -1) == RingtoneManager.TYPE_NOTIFICATION)
                         mRingtone.replay(0);
                 }
                 else
                 {
-                    if(L.Pref.getInt(mThis, getString(R.string.pref2_ringtonetype), -1) == 2)
+                    if(L.Pref.getInt(mThis, getString(R.string.pref2_ringtonetype), -1) == RingtoneManager.TYPE_NOTIFICATION)
                         mRingtone.replay(0);
                 }
                 break;
@@ -503,21 +504,21 @@ public class MissedCallService extends Service
             mWaitScreenOffStartTime = System.currentTimeMillis();
             // Counts add up across events until the service finishes.
             mMissedCallCount += missedCall;
-            restartMissedCallAlert(1);
+            restartMissedCallAlert(C.TYPE_CALL);
         }
         else if(event.equals(Str.sms))
         {
             mWaitScreenOffFlag = L.Sys.isScreenOn(mThis);
             mWaitScreenOffStartTime = System.currentTimeMillis();
             mMissedSmsCount += unreadSMS;
-            restartMissedCallAlert(2);
+            restartMissedCallAlert(C.TYPE_SMS);
         }
         else if(event.equals(Str.mms))
         {
             mWaitScreenOffFlag = L.Sys.isScreenOn(mThis);
             mWaitScreenOffStartTime = System.currentTimeMillis();
             mMissedMmsCount += unreadMMS;
-            restartMissedCallAlert(3);
+            restartMissedCallAlert(C.TYPE_MMS);
         }
         else if(event.equals(Str.stop))
         {
@@ -525,7 +526,7 @@ public class MissedCallService extends Service
         }
         return START_NOT_STICKY;
     }
-    // event: 1 = missed call, 2 = SMS, 3 = MMS
+    // event: C.TYPE_CALL, C.TYPE_SMS or C.TYPE_MMS
     private void restartMissedCallAlert(int event)
     {
         // mRemainCount of 0 means no alert cycle is pending. Only then are the rounds reset and
@@ -537,7 +538,7 @@ public class MissedCallService extends Service
             mRemainCount = mAlertCount;
             mRingtone.create(getMissedCallNotificationBuilder());
         }
-        if(isStarted && event == 2)
+        if(isStarted && event == C.TYPE_SMS)
         {
             if(L.Pref.getBoolean(mThis, getString(R.string.pref_instantxmsalertflag), true))
             {
@@ -550,11 +551,11 @@ public class MissedCallService extends Service
                 mMainTimer.restart(mAlertInterval*1000);
             }
         }
-        else if(isStarted && event == 3)
+        else if(isStarted && event == C.TYPE_MMS)
         {
             mMainTimer.restart(3000);
         }
-        else if(isStarted && event == 1)
+        else if(isStarted && event == C.TYPE_CALL)
         {
             if(L.Pref.getBoolean(mThis, getString(R.string.pref_instantcallalertflag), false))
             {
@@ -581,8 +582,8 @@ public class MissedCallService extends Service
     }
     /**
      * Idempotent: the first caller tears everything down and later calls, including the one from
-     * onDestroy, return at once. Reasons are 0, 1000 to 1002 from orientation, and 1003 from the
-     * power key.
+     * onDestroy, return at once. Reasons are 0, the REASON_CODE_DEFAULT, _FRONT_DOWN and _FRONT_UP
+     * codes from orientation, and REASON_CODE_POWERKEY_EVENT from the power key.
      */
     private void startFinishOnlyOnce(int reason)
     {
@@ -604,14 +605,14 @@ public class MissedCallService extends Service
             String message = getString(R.string.toast_missed_call_message_alert_released);
             switch(reason)
             {
-            case 1000:
-            case 1001:
-            case 1002:
+            case Application.REASON_CODE_DEFAULT:
+            case Application.REASON_CODE_FRONT_DOWN:
+            case Application.REASON_CODE_FRONT_UP:
                 message = getString(R.string.pref_phonestate_stopped_bysettings);
                 if(mMissedMmsCount == 0)
                     Application.writeMainStatus(mThis, getString(R.string.status_no_action_by_settings), getString(R.string.pref_phonestate_action_title));
                 break;
-            case 1003:
+            case Application.REASON_CODE_POWERKEY_EVENT:
                 if(mMissedMmsCount == 0)
                     Application.writeMainStatus(mThis, getString(R.string.status_no_action_by_function), getString(R.string.pref_powerkeyflag_title));
                 break;
