@@ -81,18 +81,19 @@ public class Main3Activity extends AppCompatActivity {
 	private int mSelectedTableRowId = 0;
 
 	/**
-	 * A result is acted on only when permissionValue is 0. Request 1 always fills in the default
-	 * ringtone. Request 2 does so only when the permission was granted and otherwise ends the app.
+	 * A result is acted on only for REQUEST_ID_DEFAULT. Permissions already granted always fill in
+	 * the default ringtone. An answer to the request does so only when the permission was granted
+	 * and otherwise ends the app.
 	 */
 	private MainPermission mMainPermission = new MainPermission(this) {
 		@Override
-		public void onResultMainPermission(int requestCode, int permissionValue, boolean resultOk) {
-			if (permissionValue == 0) {
-				if (requestCode == 1) {
+		public void onResultMainPermission(int what, int requestId, boolean isGranted) {
+			if (requestId == MainPermission.REQUEST_ID_DEFAULT) {
+				if (what == MainPermission.PERMISSION_ALREADY_GRANTED) {
 					initializeLastTime();
-				} else if (requestCode == 2) {
+				} else if (what == MainPermission.PERMISSION_REQUEST_RESULT) {
 					// 実行時権限取得確認
-					if (!resultOk) {	// NOT OK
+					if (!isGranted) {	// NOT OK
 						// 権限なしの場合は、アプリを終了する
 						L.finishByPermission(mActivity);
 					} else {
@@ -334,7 +335,7 @@ public class Main3Activity extends AppCompatActivity {
 
 
 		// Permission Check
-		mMainPermission.check(0);
+		mMainPermission.check(MainPermission.REQUEST_ID_DEFAULT);
 
     }
 
@@ -405,7 +406,7 @@ public class Main3Activity extends AppCompatActivity {
                     }
                     if (!existsNotificationAccess) {
                         // ユーザーに対してNotificationアクセス許可ダイアログを表示する
-                        NotificationMonitorService.startPermission(mActivity, 2);
+                        NotificationMonitorService.startPermission(mActivity, C.APP_FIND_PHONE);
                         // Resume UI Processing
                         mResumeRunnable = new Runnable() {
                             @Override

@@ -75,17 +75,17 @@ public class MainActivity extends AppCompatActivity {
 
     private MainPermission mMainPermission = new MainPermission(MainActivity.this) {
         @Override
-        public void onResultMainPermission(int requestCode, int resultCode, boolean bGranted) {
-            if (resultCode != RESULT_CANCELED) {
+        public void onResultMainPermission(int what, int requestId, boolean isGranted) {
+            if (requestId != MainPermission.REQUEST_ID_DEFAULT) {
                 return;
             }
-            // Request code 1 goes on whatever the grant result. Request code 2 closes the activity
-            // when permission is denied.
-            if (requestCode == 1) {
+            // Permissions already granted go on at once. An answer to the request closes the
+            // activity when permission is denied.
+            if (what == MainPermission.PERMISSION_ALREADY_GRANTED) {
                 initializeLastTime();
             }
-            else if (requestCode == 2) {
-                if (!bGranted) {
+            else if (what == MainPermission.PERMISSION_REQUEST_RESULT) {
+                if (!isGranted) {
                     L.finishByPermission(mActivity);
                 }
                 else {
@@ -471,7 +471,7 @@ public class MainActivity extends AppCompatActivity {
         RobotService.missedCallService(mContext, Str.stop, 0, 0, 0, 0, 0, "MainActivity");
         RobotService.control(mContext, Str.NotifiactionScreenService, Str.stop, "", false);
         // Service starting is at the initializeLastTime();
-        mMainPermission.check(0);
+        mMainPermission.check(MainPermission.REQUEST_ID_DEFAULT);
     }
 
     private void setXmsFlag(Boolean value) {
@@ -521,7 +521,7 @@ public class MainActivity extends AppCompatActivity {
             }
             else {
                 mRequestNotificationServicePermission = true;
-                NotificationMonitorService.startPermission(mActivity, 0);
+                NotificationMonitorService.startPermission(mActivity, C.APP_MISSED_CALL);
             }
         }
     }
@@ -555,7 +555,7 @@ public class MainActivity extends AppCompatActivity {
                 if (preferenceKey == R.string.pref_xmsflag) {
                     boolean allowedFlag = NotificationMonitorService.checkPermission(mActivity);
                     if (!allowedFlag) {
-                        NotificationMonitorService.startPermission(mActivity, 0);
+                        NotificationMonitorService.startPermission(mActivity, C.APP_MISSED_CALL);
                         mRequestNotificationServicePermission = true;
                         return;
                     }

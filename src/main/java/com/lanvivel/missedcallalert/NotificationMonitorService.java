@@ -167,7 +167,7 @@ public class NotificationMonitorService extends NotificationListenerService {
 
         if(!L.Util.localeEqualsKorea(context)) {
 
-            if(screenCode==0){
+            if(screenCode==C.APP_MISSED_CALL){
 
                 return String.format(
                         Locale.ENGLISH,
@@ -177,7 +177,7 @@ public class NotificationMonitorService extends NotificationListenerService {
 "<br><br>" +
 "Notification access");
             }
-            else if(screenCode==1){
+            else if(screenCode==C.APP_USER_MESSAGE_ALERT){
 
                 return String.format(
                         Locale.ENGLISH,
@@ -198,7 +198,7 @@ public class NotificationMonitorService extends NotificationListenerService {
         }
         else{
 
-            if(screenCode==0){
+            if(screenCode==C.APP_MISSED_CALL){
 
                 return String.format(
                         Locale.ENGLISH,
@@ -206,7 +206,7 @@ public class NotificationMonitorService extends NotificationListenerService {
 "<br><br>" +
 "알림 접근 허용");
             }
-            else if(screenCode==1){
+            else if(screenCode==C.APP_USER_MESSAGE_ALERT){
 
                 return String.format(
                         Locale.ENGLISH,
