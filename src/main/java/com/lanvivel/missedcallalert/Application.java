@@ -155,7 +155,7 @@ public class Application
 		}
 
 		// check existence of LOCK_FILE_VIP_SMS_ALERT2_SERVICE
-		boolean vipSmsAlert2Exist = isLockFileExist(context, "VipSmsAlert2Service");
+		boolean vipSmsAlert2Exist = isLockFileExist(context, C.LOCK_FILE_VIP_SMS_ALERT2_SERVICE);
 		Log.e(TAG, "checkRunFlag(): LOCK_FILE_VIP_SMS_ALERT2_SERVICE=" + vipSmsAlert2Exist);
 		if((isSmsChecking == true) && (vipSmsAlert2Exist == true))
 		{
@@ -165,7 +165,7 @@ public class Application
 		}
 
 		// check existence of LOCK_FILE_VIP_SMS_ALERT3_SERVICE
-		boolean vipSmsAlert3Exist = isLockFileExist(context, "VipSmsAlert3Service");
+		boolean vipSmsAlert3Exist = isLockFileExist(context, C.LOCK_FILE_VIP_SMS_ALERT3_SERVICE);
 		Log.e(TAG, "checkRunFlag(): LOCK_FILE_VIP_SMS_ALERT3_SERVICE=" + vipSmsAlert3Exist);
 		if((isSmsChecking == true) && (vipSmsAlert3Exist == true))
 		{

@@ -9,8 +9,8 @@ public class C
     public static final int APP_USER_MESSAGE_ALERT = 1;
     public static final int APP_FIND_PHONE = 2;
     /**
-     * These names must equal the literals passed to isLockFileExist in Application.checkRunFlag,
-     * or the installed-package checks never match.
+     * Application.checkRunFlag passes these names to isLockFileExist, which checks for the
+     * matching package.
      */
     public static final String LOCK_FILE_VIP_SMS_ALERT2_SERVICE    = "VipSmsAlert2Service";
     public static final String LOCK_FILE_VIP_SMS_ALERT3_SERVICE    = "VipSmsAlert3Service";

@@ -309,12 +309,12 @@ public class FindPhoneActivity extends AppCompatActivity {
         int max = 100;
         // Stored as a string and parsed with Integer.valueOf below, so it must hold a decimal
         // integer or play() is never reached.
-        String alertVolumeLimit = L.Pref.getString(mThis, getString(R.string.pref3_alertvolumelimit), "100");
+        String alertVolumeLimit = L.Pref.getString(mThis, getString(R.string.pref3_alertvolumelimit), Application.DEF_MAX_VOLUME);
 
         String ringtoneUri = L.Pref.getString(mThis, getString(R.string.pref3_ringtone), null);
         int ringtoneType = L.Pref.getInt(mThis, getString(R.string.pref3_ringtonetype), -1);
         // Bit-flag value. Only the first three entries of the derived array are passed to play().
-        int phoneStateDefault = L.Pref.getInt(mThis, getString(R.string.pref3_phonestate_default), 3);// bit flag
+        int phoneStateDefault = L.Pref.getInt(mThis, getString(R.string.pref3_phonestate_default), Application.DEF_PHONESTATE_DEFAULT);// bit flag
         boolean[] actionArray = Application.actionArray(phoneStateDefault);
         boolean ignoreSilent = L.Pref.getBoolean(mActivity, getString(R.string.pref3_ignoresilentflag), false);
         boolean ignoreSilentFlagAllowed = MainPermissionSilent.checkPermission(mActivity);

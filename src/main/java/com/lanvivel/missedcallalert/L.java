@@ -88,10 +88,8 @@ public class L {
 
 
     static void checkAndMovePictures(Context context) {
-        final String customFlagName = "prefCheckAndMovePictures";
-
         // Once this flag is true, the migration is skipped entirely.
-        if (L.Pref.getBoolean(context, customFlagName, false))
+        if (L.Pref.getBoolean(context, C.prefCheckAndMovePictures, false))
             return;
 
         Log.e(TAG, "checkAndMovePictures(): start ...");
@@ -107,7 +105,7 @@ public class L {
         // its own fixed file name. The source file is left in place.
         if (!sourceFilePath.isEmpty() && sourceFilePath.contains(oldDirPath)) {
             extDir = L.File.getExtDir(context, Environment.DIRECTORY_PICTURES);
-            targetFilePath = L.File.createFile(extDir, "LanvivelUserPicture.jpg").getPath();
+            targetFilePath = L.File.createFile(extDir, Application.DEF_FILE_NAME_USER_PICTURE).getPath();
 
             Log.e(TAG, "checkAndMovePictures():copyFile sourceFilePath=" + sourceFilePath + ", targetFilePath=" + targetFilePath);
 
@@ -123,7 +121,7 @@ public class L {
         if (!sourceFilePath.isEmpty() && sourceFilePath.contains(oldDirPath)) {
             // 파일2
             extDir = L.File.getExtDir(context, Environment.DIRECTORY_PICTURES);
-            targetFilePath = L.File.createFile(extDir, "LanvivelUserPicture2.jpg").getPath();
+            targetFilePath = L.File.createFile(extDir, Application.DEF_FILE_NAME_USER_PICTURE2).getPath();
 
             Log.e(TAG, "checkAndMovePictures():copyFile sourceFilePath2=" + sourceFilePath + ", targetFilePath2=" + targetFilePath);
 
@@ -139,7 +137,7 @@ public class L {
         if (!sourceFilePath.isEmpty() && sourceFilePath.contains(oldDirPath)) {
             // 파일3
             extDir = L.File.getExtDir(context, Environment.DIRECTORY_PICTURES);
-            targetFilePath = L.File.createFile(extDir, "LanvivelUserPicture3.jpg").getPath();
+            targetFilePath = L.File.createFile(extDir, Application.DEF_FILE_NAME_USER_PICTURE3).getPath();
 
             Log.e(TAG, "checkAndMovePictures():copyFile sourceFilePath3=" + sourceFilePath + ", targetFilePath3=" + targetFilePath);
 
@@ -159,8 +157,8 @@ public class L {
         // 1000 * 60 * 60 = 3,600,000 ms, one hour.
         int intervalValue = 1000 * 60 * 60;
 
-        Lanvivel2Alarm alarm = new Lanvivel2Alarm(context, SmartManagerReceiver.class, 1, from);
-        // Cancelling first keeps a single alarm with request id 1 instead of adding another.
+        Lanvivel2Alarm alarm = new Lanvivel2Alarm(context, SmartManagerReceiver.class, Lanvivel2Alarm.TYPE_ELAPSED, from);
+        // Cancelling first keeps a single alarm instead of adding another.
         alarm.cancel();
         alarm.set(intervalValue);
         Log.e(TAG, prefix + "resetAlarm(): interval=" + intervalValue);

@@ -198,7 +198,7 @@ public class Main3Activity extends AppCompatActivity {
 
 		// User Picture
 		// Output Fileは必要
-		mOutputFile = L.File.createFile(L.File.getExtDir(mContext, Environment.DIRECTORY_PICTURES), "LanvivelUserPicture3.jpg");
+		mOutputFile = L.File.createFile(L.File.getExtDir(mContext, Environment.DIRECTORY_PICTURES), Application.DEF_FILE_NAME_USER_PICTURE3);
 
 
 		// The whole set of defaults below is written only when the service flag key is missing, so
@@ -210,14 +210,14 @@ public class Main3Activity extends AppCompatActivity {
         if (!mPrefs.contains(getString(R.string.pref3_serviceflag))) {
             // Default値
 			L.Pref.putBoolean(mContext, getString(R.string.pref3_serviceflag), false);
-			L.Pref.putString(mContext, getString(R.string.pref3_alertvolumelimit), "100");
+			L.Pref.putString(mContext, getString(R.string.pref3_alertvolumelimit), Application.DEF_MAX_VOLUME);
 			L.Pref.putBoolean(mContext, getString(R.string.pref3_ignoresilentflag), false);
 			L.Pref.putInt(mContext, getString(R.string.pref3_ringtonetype), 1);
 			L.Pref.putString(mContext, getString(R.string.pref3_remotecontrolmessage), getString(R.string.pref3_remotecontrolmessage_defaultvalue));
 			// This mask uses the same bit layout as setEnumMultiEventListener: bit 1 is item 0,
-			// bit 2 is item 1 and bit 4 is item 2. The value 3 (1|2) starts with the first two
+			// bit 2 is item 1 and bit 4 is item 2. The default (1|2) starts with the first two
 			// alert types checked and the third unchecked.
-			L.Pref.putInt(mContext, getString(R.string.pref3_phonestate_default), 3);
+			L.Pref.putInt(mContext, getString(R.string.pref3_phonestate_default), Application.DEF_PHONESTATE_DEFAULT);
 
         }
 
@@ -273,7 +273,7 @@ public class Main3Activity extends AppCompatActivity {
 
 
 		// Phone State Default
-		setEnumMultiEventListener(R.string.pref3_phonestate_default, 3,
+		setEnumMultiEventListener(R.string.pref3_phonestate_default, Application.DEF_PHONESTATE_DEFAULT,
 				R.string.pref_phonestate_default_title, R.string.pref_phonestate_default_summary_basic,
 				new int[]{R.id.main3ImageViewPhoneStateDefaultRingtone, R.id.main3ImageViewPhoneStateDefaultVibration, R.id.main3ImageViewPhoneStateDefaultFlash},
 				R.id.main3ImageViewPhoneStateDefaultEdit, R.id.main3ImageViewPhoneStateDefaultHelp,
@@ -283,7 +283,7 @@ public class Main3Activity extends AppCompatActivity {
 		setVolumeEventListener(R.string.pref3_alertvolumelimit,
 				R.string.pref_alertvolumelimit_title, R.string.pref_alertvolumelimit_summary,
 				R.id.main3TextViewAlertVolumeLimitValue, R.id.main3ImageViewAlertVolumeLimitEdit, R.id.main3ImageViewAlertVolumeLimitHelp,
-				R.array.alertvolumelimit, R.array.alertvolumelimit_value, R.id.main3TableRowAlertVolumeLimit, "100", false);
+				R.array.alertvolumelimit, R.array.alertvolumelimit_value, R.id.main3TableRowAlertVolumeLimit, Application.DEF_MAX_VOLUME, false);
 
 		// Ignore Silent Flag
 		setBooleanEventListener(R.string.pref3_ignoresilentflag,
@@ -577,13 +577,13 @@ public class Main3Activity extends AppCompatActivity {
 						storeActionArray[which] = isChecked;
 						int flag = 0;
 						if (storeActionArray[0]) {
-							flag |= 1;
+							flag |= Application.DEF_PHONESTATE_BIT_MELODY;
 						}
 						if (storeActionArray[1]) {
-							flag |= 2;
+							flag |= Application.DEF_PHONESTATE_BIT_VIBRATE;
 						}
 						if (storeActionArray[2]) {
-							flag |= 4;
+							flag |= Application.DEF_PHONESTATE_BIT_FLASH;
 						}
 						L.Pref.putInt(mContext, getString(preferenceId), flag);
 

@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity {
         mSmartAlertItemTitle = getResources().getStringArray(R.array.smartalert);
 
         File outputFolder = L.File.getExtDir(mContext, Environment.DIRECTORY_PICTURES);
-        mOutputFile = L.File.createFile(outputFolder, "LanvivelUserPicture.jpg");
+        mOutputFile = L.File.createFile(outputFolder, Application.DEF_FILE_NAME_USER_PICTURE);
 
         Button buttonTrace = findViewById(R.id.mainButtonViewTrace);
         //The View Trace button should not be displayed to general users.
@@ -245,9 +245,9 @@ public class MainActivity extends AppCompatActivity {
         if (!mPrefs.contains(getString(R.string.pref_serviceflag))) {
             bFristRun = true;
             PreferenceManager.setDefaultValues(mContext, R.xml.prefs, false);
-            // The same "2200-0800" fallback is used by setSleepTimeEventListener, so the stored
+            // The same DEF_SLEEPTIME fallback is used by setSleepTimeEventListener, so the stored
             // value and the shown value agree.
-            L.Pref.putString(mContext, getString(R.string.pref_sleeptime), "2200-0800");
+            L.Pref.putString(mContext, getString(R.string.pref_sleeptime), Application.DEF_SLEEPTIME);
             overwriteExceptionListFlag();
         }
         // Each block below seeds keys that can be missing even after the first run. Each block
@@ -283,15 +283,15 @@ public class MainActivity extends AppCompatActivity {
             String alertType = L.Pref.getString(mContext, getString(R.string.pref_alerttype), "3");
             if (alertType.equals("1")) {
                 // ringtone
-                defaultValue = 1;
+                defaultValue = Application.DEF_PHONESTATE_BIT_MELODY;
             }
             else if (alertType.equals("2")) {
                 // vibration
-                defaultValue = 2;
+                defaultValue = Application.DEF_PHONESTATE_BIT_VIBRATE;
             }
             else {
                 // ringtone and vibration
-                defaultValue = 3;
+                defaultValue = Application.DEF_PHONESTATE_DEFAULT;
             }
             L.Pref.putInt(mContext, getString(R.string.pref_phonestate_default), defaultValue);
             // A set face-down pause flag (which defaults to true) becomes 0, meaning no action.
@@ -392,7 +392,7 @@ public class MainActivity extends AppCompatActivity {
         imageViewItem[0] = R.id.mainImageViewPhoneStateDefaultRingtone;
         imageViewItem[1] = R.id.mainImageViewPhoneStateDefaultVibration;
         imageViewItem[2] = R.id.mainImageViewPhoneStateDefaultFlash;
-        setEnumMultiEventListener(R.string.pref_phonestate_default, 3, R.string.pref_phonestate_default_title, R.string.pref_phonestate_default_summary, imageViewItem, R.id.mainImageViewPhoneStateDefaultEdit, R.id.mainImageViewPhoneStateDefaultHelp, mAlertTypeItemTitle, R.id.mainTableRowPhoneStateDefault);
+        setEnumMultiEventListener(R.string.pref_phonestate_default, Application.DEF_PHONESTATE_DEFAULT, R.string.pref_phonestate_default_title, R.string.pref_phonestate_default_summary, imageViewItem, R.id.mainImageViewPhoneStateDefaultEdit, R.id.mainImageViewPhoneStateDefaultHelp, mAlertTypeItemTitle, R.id.mainTableRowPhoneStateDefault);
         imageViewItem = new int[3];
         imageViewItem[0] = R.id.mainImageViewPhoneStateFaceDownRingtone;
         imageViewItem[1] = R.id.mainImageViewPhoneStateFaceDownVibration;
@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity {
         setEnumEventListener(R.string.pref_alertinterval, R.string.pref_alertinterval_title, R.string.pref_alertinterval_summary, R.id.mainTextViewAlertIntervalValue, R.id.mainImageViewAlertIntervalEdit, R.id.mainImageViewAlertIntervalHelp, mAlertIntervalItemTitle, R.array.alertinterval_value, R.id.mainTableRowAlertInterval);
         setEnumEventListener(R.string.pref_alertcount, R.string.pref_alertcount_title, R.string.pref_alertcount_summary, R.id.mainTextViewAlertCountValue, R.id.mainImageViewAlertCountEdit, R.id.mainImageViewAlertCountHelp, mAlertCountItemTitle, R.array.alertcount_value, R.id.mainTableRowAlertCount);
         setEnumEventListener(R.string.pref_smartalert, R.string.pref_smartalert_title, R.string.pref_smartalert_summary, R.id.mainTextViewSmartAlertValue, R.id.mainImageViewSmartAlertEdit, R.id.mainImageViewSmartAlertHelp, mSmartAlertItemTitle, R.array.smartalert_value, R.id.mainTableRowSmartAlert);
-        setVolumeEventListener(R.string.pref_alertvolumelimit, R.string.pref_alertvolumelimit_title, R.string.pref_alertvolumelimit_summary, R.id.mainTextViewAlertVolumeLimitValue, R.id.mainImageViewAlertVolumeLimitEdit, R.id.mainImageViewAlertVolumeLimitHelp, R.array.alertvolumelimit, R.array.alertvolumelimit_value, R.id.mainTableRowAlertVolumeLimit, "100", false);
+        setVolumeEventListener(R.string.pref_alertvolumelimit, R.string.pref_alertvolumelimit_title, R.string.pref_alertvolumelimit_summary, R.id.mainTextViewAlertVolumeLimitValue, R.id.mainImageViewAlertVolumeLimitEdit, R.id.mainImageViewAlertVolumeLimitHelp, R.array.alertvolumelimit, R.array.alertvolumelimit_value, R.id.mainTableRowAlertVolumeLimit, Application.DEF_MAX_VOLUME, false);
         setRingtoneEventListener(R.string.pref_ringtone, R.string.pref_ringtone_title, R.string.pref_ringtone_summary, R.id.mainTextViewRingtoneSelectedTitle, R.id.mainImageViewRingtoneEdit, R.id.mainImageViewRingtoneHelp, R.id.mainTableRowRingtone);
 
         setBooleanEventListener(R.string.pref_sleepflag, R.string.pref_sleepflag_title, R.string.pref_sleepflag_summary, R.id.mainTextViewSleepFlagValue, R.id.mainImageViewSleepFlagEdit, R.id.mainImageViewSleepFlagHelp, R.id.mainTableRowSleepFlag);
@@ -496,7 +496,7 @@ public class MainActivity extends AppCompatActivity {
     // Finishes the initialization once the permission checks are done.
     private void initializeLastTime() {
         // This is written on entry, before the overlay and notification-access checks below.
-        L.Pref.putBoolean(mContext, "prefPermissionAllGranted", true);
+        L.Pref.putBoolean(mContext, C.prefPermissionAllGranted, true);
         String ringtoneTitle;
         ringtoneTitle = L.Pref.getString(mContext, getString(R.string.pref_ringtone), "");
         // With no saved ringtone, the system ringtone URI is stored. If that is also null, the
@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity {
             boolean havePermission = NotificationMonitorService.checkPermission(mContext);
             if (havePermission) {
                 mRequestNotificationServicePermission = false;
-                L.Pref.putBoolean(mContext, "prefPermissionAllGranted", true);
+                L.Pref.putBoolean(mContext, C.prefPermissionAllGranted, true);
             }
             else {
                 mRequestNotificationServicePermission = true;
@@ -681,13 +681,13 @@ public class MainActivity extends AppCompatActivity {
                         // bit 0: ringtone, bit 1: vibration, bit 2: flash
                         int phoneStateType = 0;
                         if (selectedArray[0]) {
-                            phoneStateType = phoneStateType + 1;
+                            phoneStateType = phoneStateType + Application.DEF_PHONESTATE_BIT_MELODY;
                         }
                         if (selectedArray[1]) {
-                            phoneStateType = phoneStateType + 2;
+                            phoneStateType = phoneStateType + Application.DEF_PHONESTATE_BIT_VIBRATE;
                         }
                         if (selectedArray[2]) {
-                            phoneStateType = phoneStateType + 4;
+                            phoneStateType = phoneStateType + Application.DEF_PHONESTATE_BIT_FLASH;
                         }
                         L.Pref.putInt(mContext, getString(preferenceKey), phoneStateType);
 
@@ -812,7 +812,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setSleepTimeEventListener(int preferenceKey, int titleResouurceId, int settingResouurceId, int textViewId, int imageViewEdit, int imageViewHelp, int tableRowId) {
-        String value = mPrefs.getString(getString(preferenceKey), "2200-0800");
+        String value = mPrefs.getString(getString(preferenceKey), Application.DEF_SLEEPTIME);
         final TextView textView = findViewById(textViewId);
         textView.setText(Application.displaySleepTime(value));
 
@@ -820,7 +820,7 @@ public class MainActivity extends AppCompatActivity {
         imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 selectedTableRow(tableRowId);
-                final String value = mPrefs.getString(getString(preferenceKey), "2200-0800");
+                final String value = mPrefs.getString(getString(preferenceKey), Application.DEF_SLEEPTIME);
 
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.dialog_sleeptime, null);
@@ -845,7 +845,7 @@ public class MainActivity extends AppCompatActivity {
                         editor.putString(getString(R.string.pref_sleeptime), value);
                         editor.commit();
 
-                        value = mPrefs.getString(getString(preferenceKey), "2200-0800");
+                        value = mPrefs.getString(getString(preferenceKey), Application.DEF_SLEEPTIME);
                         textView.setText(Application.displaySleepTime(value));
                     }
                 });
@@ -945,7 +945,7 @@ public class MainActivity extends AppCompatActivity {
                         // Held until onActivityResult, which stores it together with the picked
                         // URI.
                         mSavedRingtoneType = RingtoneManager.TYPE_RINGTONE;
-                        L.Util.startActivityForResultPickRingtone(mActivity, 3, getString(R.string.pref_ringtone_title), mSavedRingtoneType, true, selectedRingtoneSoundUri);
+                        L.Util.startActivityForResultPickRingtone(mActivity, Application.REQ_CODE_PICK_RINGTONE, getString(R.string.pref_ringtone_title), mSavedRingtoneType, true, selectedRingtoneSoundUri);
                     }
                 });
                 builder.setNegativeButton(R.string.pref_ringtonetype_notification, new DialogInterface.OnClickListener() {
@@ -953,7 +953,7 @@ public class MainActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         String selectedRingtoneSoundUri = mPrefs.getString(getString(preferenceKey), "");
                         mSavedRingtoneType = RingtoneManager.TYPE_NOTIFICATION;
-                        L.Util.startActivityForResultPickRingtone(mActivity, 3, getString(R.string.pref_ringtone_title), mSavedRingtoneType, false, selectedRingtoneSoundUri);
+                        L.Util.startActivityForResultPickRingtone(mActivity, Application.REQ_CODE_PICK_RINGTONE, getString(R.string.pref_ringtone_title), mSavedRingtoneType, false, selectedRingtoneSoundUri);
                     }
                 });
                 builder.show();
@@ -989,7 +989,7 @@ public class MainActivity extends AppCompatActivity {
             boolean havePermission = NotificationMonitorService.onResumeCheckPermission(mActivity);
             // if allowed, we can enable Xms service for instance.
             if (havePermission) {
-                L.Pref.putBoolean(mContext, "prefPermissionAllGranted", true);
+                L.Pref.putBoolean(mContext, C.prefPermissionAllGranted, true);
                 setXmsFlag(true);
             }
         }
@@ -1202,9 +1202,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 3 is the request code passed to startActivityForResultPickRingtone. The type chosen
-        // before launch is saved only when the picker returns OK with a non-null URI.
-        if (requestCode == 3) {
+        // The type chosen before the ringtone picker's launch is saved only when the picker returns
+        // OK with a non-null URI.
+        if (requestCode == Application.REQ_CODE_PICK_RINGTONE) {
             // ringtone picker
             if (resultCode == RESULT_OK) {
                 Uri intentUri = (Uri) intent.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);

@@ -82,7 +82,7 @@ public class MissedCallService extends Service
             {
                 // Action 0 means no alert for this phone state. The default, face-down and face-up
                 // reasons make startFinishOnlyOnce show the stopped-by-settings message.
-                mDeterminedAction = L.Pref.getInt(mThis, getString(R.string.pref_phonestate_default), 3);
+                mDeterminedAction = L.Pref.getInt(mThis, getString(R.string.pref_phonestate_default), Application.DEF_PHONESTATE_DEFAULT);
                 Log.e(TAG, String.format(Locale.ENGLISH, "OrientationEventListener: default ...  mDetermindedAction=%d !!!", mDeterminedAction));
                 if(mDeterminedAction == 0)
                     startFinishOnlyOnce(Application.REASON_CODE_DEFAULT);
@@ -108,7 +108,7 @@ public class MissedCallService extends Service
             }
             else
             {
-                mDeterminedAction = L.Pref.getInt(mThis, getString(R.string.pref_phonestate_default), 3);
+                mDeterminedAction = L.Pref.getInt(mThis, getString(R.string.pref_phonestate_default), Application.DEF_PHONESTATE_DEFAULT);
                 Log.e(TAG, String.format(Locale.ENGLISH, "OrientationEventListener: default ...  mDetermindedAction=%d !!!", mDeterminedAction));
                 if(mDeterminedAction == 0)
                     startFinishOnlyOnce(Application.REASON_CODE_DEFAULT);
@@ -307,7 +307,7 @@ public class MissedCallService extends Service
     {
         if(mMissedMmsCount == 0)
         {
-            String volume = L.Pref.getString(mThis, getString(R.string.pref_alertvolumelimit), "100");
+            String volume = L.Pref.getString(mThis, getString(R.string.pref_alertvolumelimit), Application.DEF_MAX_VOLUME);
             String ringtone = L.Pref.getString(mThis, getString(R.string.pref_ringtone), null);
             int ringtoneType = L.Pref.getInt(mThis, getString(R.string.pref_ringtonetype), -1);
             boolean[] actions = Application.actionArray(mDeterminedAction);
@@ -317,7 +317,7 @@ public class MissedCallService extends Service
         }
         else
         {
-            String volume = L.Pref.getString(mThis, getString(R.string.pref2_alertvolumelimit), "100");
+            String volume = L.Pref.getString(mThis, getString(R.string.pref2_alertvolumelimit), Application.DEF_MAX_VOLUME);
             String ringtone = L.Pref.getString(mThis, getString(R.string.pref2_ringtone), null);
             int ringtoneType = L.Pref.getInt(mThis, getString(R.string.pref2_ringtonetype), -1);
             boolean[] actions = Application.actionArray(mDeterminedAction);
@@ -413,7 +413,7 @@ public class MissedCallService extends Service
 
             Log.w(TAG, "onCreate():" + "alertInterval=" + mAlertInterval + "(sec)" + " alertCount=" + (mAlertCount) + " increasePercent=" + mAlertIncreasePercent);
 
-            mDeterminedAction = L.Pref.getInt(mThis, getString(R.string.pref_phonestate_default), 3);
+            mDeterminedAction = L.Pref.getInt(mThis, getString(R.string.pref_phonestate_default), Application.DEF_PHONESTATE_DEFAULT);
 
             // Orientation decides the action only outside MMS mode. The MMS path uses the fixed
             // pref2 default.
@@ -438,7 +438,7 @@ public class MissedCallService extends Service
 
             Log.w(TAG, "onCreate():" + "alertInterval2=" + mAlertInterval + "(sec)" + " alertCount2=" + (mAlertCount) + " increasePercent2=" + mAlertIncreasePercent);
 
-            mDeterminedAction = L.Pref.getInt(mThis, getString(R.string.pref2_phonestate_default), 3);
+            mDeterminedAction = L.Pref.getInt(mThis, getString(R.string.pref2_phonestate_default), Application.DEF_PHONESTATE_DEFAULT);
 
             boolean isScreenLocked = L.Sys.isScreenLocked(mThis);
             mPowerKeyEvent.start(mThis, isScreenLocked);

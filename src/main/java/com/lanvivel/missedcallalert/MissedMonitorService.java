@@ -35,7 +35,7 @@ public class MissedMonitorService extends Service
     public MissedMonitorService()
     {
         mThis = this;
-        mWakeLock = new Lanvivel2WakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MissedMonitorService");
+        mWakeLock = new Lanvivel2WakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
         mTopView = new MissedCallTopView();
         mWatchDog = new Handler();
     }

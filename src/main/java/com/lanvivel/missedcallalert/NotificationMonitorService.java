@@ -294,8 +294,8 @@ public class NotificationMonitorService extends NotificationListenerService {
 
         // A posted callback is delivered only while listener access is enabled, so it is recorded
         // here as granted. This happens even for notifications that are ignored below.
-        if(L.Pref.getBoolean(mContext, "prefPermissionAllGranted", false)== false){
-            L.Pref.putBoolean(mContext, "prefPermissionAllGranted", true);
+        if(L.Pref.getBoolean(mContext, C.prefPermissionAllGranted, false)== false){
+            L.Pref.putBoolean(mContext, C.prefPermissionAllGranted, true);
         }
 
         if(sbn==null){

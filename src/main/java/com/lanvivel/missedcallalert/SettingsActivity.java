@@ -25,8 +25,8 @@ public class SettingsActivity extends PreferenceActivity {
     {
         super.onCreate(savedInstanceState);
         // The sleep time is kept in a field because the title and the dialog both read it from
-        // there. The default "2200-0800" applies until a value is saved.
-        mSleepTime = L.Pref.getString(mThis, getString(R.string.pref_sleeptime), "2200-0800");
+        // there. The default DEF_SLEEPTIME applies until a value is saved.
+        mSleepTime = L.Pref.getString(mThis, getString(R.string.pref_sleeptime), Application.DEF_SLEEPTIME);
         addPreferencesFromResource(R.xml.prefs);
 
         // Service flag OnPreferenceChangeListener
@@ -64,7 +64,7 @@ public class SettingsActivity extends PreferenceActivity {
                 R.string.pref_alertvolumelimit,
                 R.string.pref_alertvolumelimit_title,
                 R.array.alertvolumelimit,
-                R.array.alertvolumelimit_value, "100");
+                R.array.alertvolumelimit_value, Application.DEF_MAX_VOLUME);
 
         // SleepTime
         Preference	pSleepTime = findPreference(getString(R.string.pref_sleeptime));

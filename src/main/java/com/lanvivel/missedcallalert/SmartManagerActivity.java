@@ -21,7 +21,7 @@ public class SmartManagerActivity extends AppCompatActivity
 	 */
 	public static void checkAndStart(Context context)
 	{
-		long lastRunTime = L.Pref.getLong(context, "prefSmartManagerRunTime", 0l);
+		long lastRunTime = L.Pref.getLong(context, C.prefSmartManagerRunTime, 0l);
 		long currentTime = System.currentTimeMillis();
 		long elapsedTime = currentTime - lastRunTime;
 
@@ -32,7 +32,7 @@ public class SmartManagerActivity extends AppCompatActivity
 			L.Util.startActivity(context, SmartManagerActivity.class, null, null, null);
 			// The run time is saved only after a start, so the interval counts from the last
 			// actual launch.
-			L.Pref.putLong(context, "prefSmartManagerRunTime", currentTime);
+			L.Pref.putLong(context, C.prefSmartManagerRunTime, currentTime);
 		}
 	}
 

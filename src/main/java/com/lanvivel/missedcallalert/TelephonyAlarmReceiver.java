@@ -21,9 +21,9 @@ public class TelephonyAlarmReceiver extends BroadcastReceiver
 	{
 		Log.e(this.TAG, "onReceive() ...");
 
-		// Every delivery only cancels the Lanvivel2Alarm identified by this receiver class, id 1
-		// and this tag.
-		Lanvivel2Alarm alarm = new Lanvivel2Alarm(context, TelephonyAlarmReceiver.class, 1, "TelephonyAlarmReceiver");
+		// Every delivery only cancels the Lanvivel2Alarm identified by this receiver class and this
+		// tag.
+		Lanvivel2Alarm alarm = new Lanvivel2Alarm(context, TelephonyAlarmReceiver.class, Lanvivel2Alarm.TYPE_ELAPSED, TAG);
 		alarm.cancel();
 	}
 }

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 /**
- * One alarm per name. The intent action is the tag plus the name, e.g. "Lanvivel2Alarm:x", and
+ * One alarm per name. The intent action is the tag plus the name, e.g. "Deowave2Alarm:x", and
  * every call uses request code 0, so set, cancel and isSet all address the same PendingIntent.
  */
 public class Lanvivel2Alarm {
