@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -212,7 +213,7 @@ public class Main3Activity extends AppCompatActivity {
 			L.Pref.putBoolean(mContext, getString(R.string.pref3_serviceflag), false);
 			L.Pref.putString(mContext, getString(R.string.pref3_alertvolumelimit), Application.DEF_MAX_VOLUME);
 			L.Pref.putBoolean(mContext, getString(R.string.pref3_ignoresilentflag), false);
-			L.Pref.putInt(mContext, getString(R.string.pref3_ringtonetype), 1);
+			L.Pref.putInt(mContext, getString(R.string.pref3_ringtonetype), RingtoneManager.TYPE_RINGTONE);
 			L.Pref.putString(mContext, getString(R.string.pref3_remotecontrolmessage), getString(R.string.pref3_remotecontrolmessage_defaultvalue));
 			// This mask uses the same bit layout as setEnumMultiEventListener: bit 1 is item 0,
 			// bit 2 is item 1 and bit 4 is item 2. The default (1|2) starts with the first two
@@ -679,10 +680,10 @@ public class Main3Activity extends AppCompatActivity {
 	        			String alertUri = L.Pref.getString(mContext, getString(R.string.pref3_ringtone), null);
 
 						int nRingType = L.Pref.getInt(mContext, getString(R.string.pref3_ringtonetype), -1);
-						// For ringtone type 2 the preview is stopped and restarted at the new
+						// A notification sound preview is stopped and restarted at the new
 						// volume on every step. For any other type, a preview that is already
 						// playing only has its volume changed.
-						if (nRingType == 2) {
+						if (nRingType == RingtoneManager.TYPE_NOTIFICATION) {
 							if (mRingtoneManager.isPlaying(mContext)) {
 								// 再生中のときは止める
 								mRingtoneManager.stop(mContext, false);

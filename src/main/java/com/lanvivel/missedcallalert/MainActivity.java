@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
@@ -1254,7 +1255,7 @@ public class MainActivity extends AppCompatActivity {
      * Created as a field, so it already exists when onCreate starts the probe and when onDestroy
      * stops it.
      */
-    private Lanvivel2SensorOrientation mOrientation = new Lanvivel2SensorOrientation(2) {
+    private Lanvivel2SensorOrientation mOrientation = new Lanvivel2SensorOrientation(SensorManager.SENSOR_DELAY_UI) {
         @Override
         public void onChanged(boolean executed, float value1, float value2, float value3) {
             // Records whether the probe ran. The face-down and face-up rows are shown only when

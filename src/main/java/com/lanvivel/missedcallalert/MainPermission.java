@@ -74,7 +74,7 @@ public abstract class MainPermission {
     	
     	mRequestID  = request_id;
     	if(request_id == REQUEST_ID_DEFAULT) {
-    		if( Build.VERSION.SDK_INT < 33 ) {
+    		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ) {
     			mRequestPermissions = mPermissionArray[0];
     		} else {
     			mRequestPermissions = mPermissionArray[1];

@@ -58,7 +58,7 @@ public class MissedCallTopView
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                    Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                                     Uri.parse("package:" + activity.getPackageName()));
                     activity.startActivityForResult(intent, ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE);
                 }

@@ -36,8 +36,7 @@ public class Lanvivel2FileDB {
 			 Log.e("LanvivelFileDB", "initialize(): fileName and DEF_FILE_DB_NAME is the same");
 
 		}
-		// Mode 0 is MODE_PRIVATE.
-		mPrefs = context.getSharedPreferences( fileName, 0);
+		mPrefs = context.getSharedPreferences( fileName, Context.MODE_PRIVATE);
 	}
 
 	public String getString( Context context, String fileKey, String fileDefault ) {
