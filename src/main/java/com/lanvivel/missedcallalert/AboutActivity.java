@@ -25,7 +25,7 @@ public class AboutActivity extends AppCompatActivity
 		setContentView(R.layout.activity_about);
 		setTitle(getString(R.string.action_appinfo));
 
-		TextView tv = (TextView) findViewById(R.id.aboutTextViewUsage);
+		TextView tv = findViewById(R.id.aboutTextViewUsage);
 		tv.setText(getString(R.string.app_description));
 
 		PackageInfo packageInfo = null;
@@ -36,10 +36,10 @@ public class AboutActivity extends AppCompatActivity
 		}
 		catch (PackageManager.NameNotFoundException e) { e.printStackTrace(); }
 
-		tv = (TextView) findViewById(R.id.aboutTextViewVersion);
+		tv = findViewById(R.id.aboutTextViewVersion);
 		tv.setText(packageInfo.versionName);
 		
-		LinearLayout aboutLinearLayoutAdditionalInfo = (LinearLayout) findViewById(R.id.aboutLinearLayoutAdditionalInfo);
+		LinearLayout aboutLinearLayoutAdditionalInfo = findViewById(R.id.aboutLinearLayoutAdditionalInfo);
 		if(localeEqualsVietnam() == true)
 		{
 			aboutLinearLayoutAdditionalInfo.setVisibility(View.GONE);

@@ -261,7 +261,7 @@ public class Application
 	 */
 	public static void setImageView(Activity activity, int viewId, int alert_type)
 	{
-		ImageView picture = (ImageView) activity.findViewById(viewId);
+		ImageView picture = activity.findViewById(viewId);
 		int defRid = R.drawable.bg_main;
 
 		if(viewId == R.id.missedCallImageViewPicture) defRid = R.drawable.bg_missed_call;
@@ -286,7 +286,7 @@ public class Application
 
     public static void setImageView3(Activity activity, int viewId)
 	{
-		ImageView picture = (ImageView) activity.findViewById(viewId);
+		ImageView picture = activity.findViewById(viewId);
 		int defRid = R.drawable.bg_find_phone;
 
 		String path = L.FileDB.getString(activity, Str.userPictureFilePath3, "");
@@ -342,10 +342,10 @@ public class Application
 	static String getSleepTimeFromAlertDialog(LinearLayout ll)
 	{
 		
-		Spinner startHourSpinner = (Spinner) ll.findViewById(R.id.sleepTimeSpinnerStartHour);
-		Spinner startMinSpinner = (Spinner) ll.findViewById(R.id.sleepTimeSpinnerStartMin);
-		Spinner endHourSpinner = (Spinner) ll.findViewById(R.id.sleepTimeSpinnerEndHour);
-		Spinner endMinSpinner = (Spinner) ll.findViewById(R.id.sleepTimeSpinnerEndMin);
+		Spinner startHourSpinner = ll.findViewById(R.id.sleepTimeSpinnerStartHour);
+		Spinner startMinSpinner = ll.findViewById(R.id.sleepTimeSpinnerStartMin);
+		Spinner endHourSpinner = ll.findViewById(R.id.sleepTimeSpinnerEndHour);
+		Spinner endMinSpinner = ll.findViewById(R.id.sleepTimeSpinnerEndMin);
 		
 		// Hour spinner position times 100, plus minute position times 5 (5-minute steps). Example:
 		// positions 7 and 6 give 730, which formats to "0730".
@@ -363,10 +363,10 @@ public class Application
 	 */
 	static void putSleepTimeOnAlertDialog(LinearLayout ll, String sleepTime)
 	{
-		Spinner startHourSpinner = (Spinner) ll.findViewById(R.id.sleepTimeSpinnerStartHour);
-		Spinner startMinSpinner = (Spinner) ll.findViewById(R.id.sleepTimeSpinnerStartMin);
-		Spinner endHourSpinner = (Spinner) ll.findViewById(R.id.sleepTimeSpinnerEndHour);
-		Spinner endMinSpinner = (Spinner) ll.findViewById(R.id.sleepTimeSpinnerEndMin);
+		Spinner startHourSpinner = ll.findViewById(R.id.sleepTimeSpinnerStartHour);
+		Spinner startMinSpinner = ll.findViewById(R.id.sleepTimeSpinnerStartMin);
+		Spinner endHourSpinner = ll.findViewById(R.id.sleepTimeSpinnerEndHour);
+		Spinner endMinSpinner = ll.findViewById(R.id.sleepTimeSpinnerEndMin);
 		
 		String[] splitTimes = sleepTime.split("-");
 		
@@ -417,21 +417,21 @@ public class Application
              {
                  case 0:
                  {
-                     ImageView actionImage = (ImageView)activity.findViewById(actionViews[i]);
+                     ImageView actionImage = activity.findViewById(actionViews[i]);
                      if(actions[i] == true) actionImage.setImageResource(R.drawable.dw_icon_soundon_48x48);
                      else actionImage.setImageResource(R.drawable.dw_icon_thinminus_48x48);
                      break;
                  }
                  case 1:
                  {
-                     ImageView actionImage = (ImageView)activity.findViewById(actionViews[i]);
+                     ImageView actionImage = activity.findViewById(actionViews[i]);
                      if(actions[i] == true) actionImage.setImageResource(R.drawable.dw_icon_vibration_48x48);
                      else actionImage.setImageResource(R.drawable.dw_icon_thinminus_48x48);
                      break;
                  }
                  case 2:
                  {
-                	 ImageView actionImage = (ImageView)activity.findViewById(actionViews[i]);
+                	 ImageView actionImage = activity.findViewById(actionViews[i]);
                      if(actions[i] == true) actionImage.setImageResource(R.drawable.dw_icon_flash_48x48);
                      else actionImage.setImageResource(R.drawable.dw_icon_thinminus_48x48);
                      break;

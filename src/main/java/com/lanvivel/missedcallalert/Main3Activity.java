@@ -231,7 +231,7 @@ public class Main3Activity extends AppCompatActivity {
 
 
 		// Main Picture Image
-		((ImageView)findViewById(R.id.main3ImageViewPicture)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.main3ImageViewPicture).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mOutputFile != null) {
@@ -243,7 +243,7 @@ public class Main3Activity extends AppCompatActivity {
 		});
 
 		// User Picture
-		((ImageView)findViewById(R.id.main3ImageViewUserPictureSettingEdit)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.main3ImageViewUserPictureSettingEdit).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mOutputFile != null) {
@@ -255,7 +255,7 @@ public class Main3Activity extends AppCompatActivity {
 		});
 
 		// User Picture
-		((ImageView)findViewById(R.id.main3ImageViewUserPictureSettingHelp)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.main3ImageViewUserPictureSettingHelp).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// ピクチャーをテーブル行選択
@@ -265,7 +265,7 @@ public class Main3Activity extends AppCompatActivity {
 		});
 
 		// Debug Layout
-		mLayoutDebug = (LinearLayout)findViewById(R.id.main3LayoutDebug);
+		mLayoutDebug = findViewById(R.id.main3LayoutDebug);
 
 		// Service Flag
 		setBooleanEventListener(R.string.pref3_serviceflag,
@@ -298,7 +298,7 @@ public class Main3Activity extends AppCompatActivity {
 				R.id.main3TextViewRemoteControlMessageTitle, R.id.main3ImageViewRemoteControlMessageEdit, R.id.main3ImageViewRemoteControlMessageHelp, R.id.main3TableRowRemoteControlMessage);
 
 		// Test Call
-		Button btnTestCall = (Button)findViewById(R.id.main3ButtonTestCall);
+		Button btnTestCall = findViewById(R.id.main3ButtonTestCall);
 		btnTestCall.setText("InitTrc");
 		btnTestCall.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -306,7 +306,7 @@ public class Main3Activity extends AppCompatActivity {
 		});
 
 		// Test SMS
-		Button btnTestSms = (Button)findViewById(R.id.main3ButtonTestSms);
+		Button btnTestSms = findViewById(R.id.main3ButtonTestSms);
 		btnTestSms.setText("PopUp");
 		btnTestSms.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -316,7 +316,7 @@ public class Main3Activity extends AppCompatActivity {
 		});
 
 		// Test MMS
-		Button btnTestMms = (Button)findViewById(R.id.main3ButtonTestMms);
+		Button btnTestMms = findViewById(R.id.main3ButtonTestMms);
 		btnTestMms.setText("InXms");
 		btnTestMms.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -324,7 +324,7 @@ public class Main3Activity extends AppCompatActivity {
 		});
 
 		// Test SMS X
-		Button btnTestSmsX = (Button)findViewById(R.id.main3ButtonTestSmsX);
+		Button btnTestSmsX = findViewById(R.id.main3ButtonTestSmsX);
 		btnTestSmsX.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 			}
@@ -369,7 +369,7 @@ public class Main3Activity extends AppCompatActivity {
 	private void updateServiceFlag() {
 		boolean serviceFlag = mPrefs.getBoolean(getString(R.string.pref3_serviceflag), false);
 		String displayValue = Str.getOnOff(serviceFlag);
-		TextView textView = (TextView)findViewById(R.id.main3TextViewServiceFlagValue);
+		TextView textView = findViewById(R.id.main3TextViewServiceFlagValue);
 		textView.setText(displayValue);
 	}
 
@@ -385,11 +385,11 @@ public class Main3Activity extends AppCompatActivity {
 	    boolean booleanValue = mPrefs.getBoolean(getString(preferenceId), false);
 	    String displayValue = Str.getOnOff(booleanValue);
 	    // Set View
-		final TextView textView = (TextView)findViewById(prefId);
+		final TextView textView = findViewById(prefId);
 	    textView.setText(displayValue);
 
 	    // IMAGE VIEW	- EDIT
-	    final ImageView imageViewEdit = (ImageView)findViewById(imageViewEditId);
+	    final ImageView imageViewEdit = findViewById(imageViewEditId);
 	    imageViewEdit.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View view) {
@@ -478,7 +478,7 @@ public class Main3Activity extends AppCompatActivity {
 	    });
 
 	    // IMAGE VIEW - HELP
-	    final ImageView imageViewHelp = (ImageView)findViewById(imageViewHelpId);
+	    final ImageView imageViewHelp = findViewById(imageViewHelpId);
 	    imageViewHelp.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View view) {
@@ -498,11 +498,11 @@ public class Main3Activity extends AppCompatActivity {
 														final String[] itemTitle, final int itemsArrayResourceId, final int tableRowId) {
 	    // Initialize and Set Display Value
 		final int position = L.String.getIndexOfStringArray(mContext, preferenceId, itemsArrayResourceId, "0");
-	    final TextView textView = ((TextView)findViewById(textViewId));
+	    final TextView textView = findViewById(textViewId);
 	    textView.setText(itemTitle[position]);
 
 	    // IMAGE VIEW	- EDIT
-	    ImageView imageViewEdit = (ImageView)findViewById(imageViewEditId);
+	    ImageView imageViewEdit = findViewById(imageViewEditId);
 	    imageViewEdit.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View view) {
@@ -533,7 +533,7 @@ public class Main3Activity extends AppCompatActivity {
 	    });
 
 	    // IMAGE VIEW - HELP
-	    ImageView imageViewHelp = (ImageView)findViewById(imageViewHelpId);
+	    ImageView imageViewHelp = findViewById(imageViewHelpId);
 	    imageViewHelp.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View view) {
@@ -557,7 +557,7 @@ public class Main3Activity extends AppCompatActivity {
 		Application.setActionIcon(mActivity, viewItemId, itemChecked);
 
 		// Dialog Selecting
-	    ImageView imageViewEdit = (ImageView)findViewById(imageViewEditId);
+	    ImageView imageViewEdit = findViewById(imageViewEditId);
 	    imageViewEdit.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View v) {
@@ -601,7 +601,7 @@ public class Main3Activity extends AppCompatActivity {
 	    });
 
 	    // IMAGE VIEW - HELP
-	    ImageView imageViewHelp = (ImageView)findViewById(imageViewHelpId);
+	    ImageView imageViewHelp = findViewById(imageViewHelpId);
 	    imageViewHelp.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View view) {
@@ -625,11 +625,11 @@ public class Main3Activity extends AppCompatActivity {
 
 		// Initialize and Set Display Value
 		int index = L.String.getIndexOfStringArray(mContext, preferenceId, itemsArrayResValue, defaultValueString);
-	    final TextView textView = ((TextView)findViewById(textViewId));
+	    final TextView textView = findViewById(textViewId);
 	    textView.setText(itemTitle[index]);
 
 	    // IMAGE VIEW	- EDIT
-	    ImageView imageViewEdit = (ImageView)findViewById(imageViewEditId);
+	    ImageView imageViewEdit = findViewById(imageViewEditId);
 	    imageViewEdit.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View view) {
@@ -654,10 +654,10 @@ public class Main3Activity extends AppCompatActivity {
 	        	LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	        	LinearLayout dialogLayout = (LinearLayout)inflater.inflate(R.layout.dialog_volume, null);
 
-	        	final TextView dialogTextView = (TextView)dialogLayout.findViewById(R.id.dialogVolumeText);
+	        	final TextView dialogTextView = dialogLayout.findViewById(R.id.dialogVolumeText);
 	        	dialogTextView.setText(itemTitle[position]);
 
-	        	SeekBar seekBar = (SeekBar)dialogLayout.findViewById(R.id.dialogVolumeSeekBar);
+	        	SeekBar seekBar = dialogLayout.findViewById(R.id.dialogVolumeSeekBar);
 	        	// With max = length - 1, progress can never index past the end of itemTitle.
 	        	seekBar.setMax(itemTitle.length - 1);
 	        	seekBar.setProgress(position);
@@ -727,7 +727,7 @@ public class Main3Activity extends AppCompatActivity {
 	    });
 
 	    // IMAGE VIEW - HELP
-	    ImageView imageViewHelp = (ImageView)findViewById(imageViewHelpId);
+	    ImageView imageViewHelp = findViewById(imageViewHelpId);
 	    imageViewHelp.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View view) {
@@ -759,11 +759,11 @@ public class Main3Activity extends AppCompatActivity {
 	    String inputValue = mPrefs.getString(getString(preferenceId), "");
 	    final String displayValue = displayEditTextValue(inputValue);
 	    // Set View
-	    final TextView textView = ((TextView)findViewById(textViewId));
+	    final TextView textView = findViewById(textViewId);
 	    textView.setText(displayValue);
 
 	    // IMAGE VIEW - EDIT
-	    final ImageView imageViewEdit = (ImageView)findViewById(imageViewEditId);
+	    final ImageView imageViewEdit = findViewById(imageViewEditId);
 	    imageViewEdit.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View v) {
@@ -777,7 +777,7 @@ public class Main3Activity extends AppCompatActivity {
 	        	LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	        	final LinearLayout dialogLayout = (LinearLayout)inflater.inflate(R.layout.dialog_input_text, null);
 
-	            final EditText userInput = (EditText)dialogLayout.findViewById(R.id.dialogInputTextEditTextUserInput);
+	            final EditText userInput = dialogLayout.findViewById(R.id.dialogInputTextEditTextUserInput);
 	            userInput.setText(inputValue);
 
 	            AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
@@ -800,7 +800,7 @@ public class Main3Activity extends AppCompatActivity {
 	    });
 
 	    // IMAGE VIEW - HELP
-	    ImageView imageViewHelp = (ImageView)findViewById(imageViewHelpId);
+	    ImageView imageViewHelp = findViewById(imageViewHelpId);
 	    imageViewHelp.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View view) {
@@ -947,7 +947,7 @@ public class Main3Activity extends AppCompatActivity {
 			unselectedTableRow();
 		}
 		mSelectedTableRowId = tableRowId;
-		final TableRow view = (TableRow)findViewById(mSelectedTableRowId);
+		final TableRow view = findViewById(mSelectedTableRowId);
 		GradientDrawable gradientDrawable = new GradientDrawable();
 		gradientDrawable.setColor(Color.parseColor("#30a9d3"));
 		// GradientDrawable takes the radius in pixels, not dp.
@@ -962,7 +962,7 @@ public class Main3Activity extends AppCompatActivity {
 	void unselectedTableRow() {
 		Log.e(TAG, "unselectedTableRow(): mSelectedTableRowId=" + mSelectedTableRowId);
 		if (mSelectedTableRowId > 0) {
-			final TableRow view = (TableRow)findViewById(mSelectedTableRowId);
+			final TableRow view = findViewById(mSelectedTableRowId);
 			view.setBackgroundColor(Color.TRANSPARENT);
 			// Resets to 0 so that a second call does nothing.
 			mSelectedTableRowId = 0;

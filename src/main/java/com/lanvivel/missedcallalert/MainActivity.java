@@ -882,7 +882,7 @@ public class MainActivity extends AppCompatActivity {
                 final String value = L.Pref.getString(mContext, getString(preferenceKey), "");
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.dialog_input_text, null);
-                final EditText userInput = (EditText) linearLayout.findViewById(R.id.dialogInputTextEditTextUserInput);
+                final EditText userInput = linearLayout.findViewById(R.id.dialogInputTextEditTextUserInput);
                 userInput.setText(value);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -1208,7 +1208,7 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == Application.REQ_CODE_PICK_RINGTONE) {
             // ringtone picker
             if (resultCode == RESULT_OK) {
-                Uri intentUri = (Uri) intent.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+                Uri intentUri = intent.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                 if (intentUri != null) {
                     String filePathOrUri = intentUri.toString();
                     L.Pref.putString(mContext, getString(R.string.pref_ringtone), filePathOrUri);

@@ -100,7 +100,7 @@ public abstract class MainPermission {
         alert_confirm.setView( dv );
         
         // 권한이 필요한 이유 설명
-        TextView permissionTextView = (TextView) dv.findViewById(R.id.permissionTextView);
+        TextView permissionTextView = dv.findViewById(R.id.permissionTextView);
         permissionTextView.setText(Html.fromHtml(getHtml()));
         
         alert_confirm.setTitle(mActivity.getString(R.string.popup_permission_required_title));

@@ -46,7 +46,7 @@ public class MainPermissionSilent {
             alert_confirm.setView( dv );
             
             // 권한이 필요한 이유 설명
-            TextView permissionTextView = (TextView) dv.findViewById(R.id.permissionTextView);
+            TextView permissionTextView = dv.findViewById(R.id.permissionTextView);
             permissionTextView.setText(Html.fromHtml(getHtml(activity)));
             
             alert_confirm.setTitle(activity.getString(R.string.popup_additional_permission_required_title));

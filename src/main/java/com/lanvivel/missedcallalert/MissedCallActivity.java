@@ -73,7 +73,7 @@ public class MissedCallActivity extends AppCompatActivity {
                 // on later launches.
                 int viewHeight = L.Pref.getInt(mActivity, Str.prefAdViewHeight, 0);
                 if (viewHeight == 0) {  // It Needs to set viewHeight.
-                    LinearLayout linearLayoutAdView = (LinearLayout) findViewById(R.id.missedCallLinearLayoutAdView);
+                    LinearLayout linearLayoutAdView = findViewById(R.id.missedCallLinearLayoutAdView);
                     int newViewHeight = linearLayoutAdView.getHeight();
                     if (newViewHeight > viewHeight) {
                         L.Pref.putInt(mActivity, Str.prefAdViewHeight, newViewHeight);
@@ -190,7 +190,7 @@ public class MissedCallActivity extends AppCompatActivity {
         // Check the default picture file.
         L.checkAndMovePictures(mContext);
 
-        mLinearLayoutToast = (LinearLayout) findViewById(R.id.missedCallLinearLayoutToast);
+        mLinearLayoutToast = findViewById(R.id.missedCallLinearLayoutToast);
         mLinearLayoutToast.setVisibility(View.INVISIBLE);
 
         mMyAdView = new MyAdView(activity) {
@@ -204,19 +204,19 @@ public class MissedCallActivity extends AppCompatActivity {
 
         int viewHeight = L.Pref.getInt(activity, Str.prefAdViewHeight, 0);
         if (viewHeight > 0) {  // ViewHeight has been set.
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.missedCallLinearLayoutAdView);
+            LinearLayout linearLayout = findViewById(R.id.missedCallLinearLayoutAdView);
             linearLayout.setMinimumHeight(viewHeight);
         }
 
-        FrameLayout frameLayoutPicture = (FrameLayout) findViewById(R.id.missedCallFrameLayoutPicture);
+        FrameLayout frameLayoutPicture = findViewById(R.id.missedCallFrameLayoutPicture);
         L.Util.adjustFrameLayoutToDefaultDisplay(activity, frameLayoutPicture,
                 6.0f, 4.0f, 0);
 
         mSlideButton = new Lanvivel2SlideButton(mContext,
-                (Button) findViewById(R.id.missedCallButtonSlideOk),
+                findViewById(R.id.missedCallButtonSlideOk),
                 (int) L.Util.dp2px(mContext, -50),
                 (int) L.Util.dp2px(mContext, 50));
-        mFrameLayoutSlide = (FrameLayout) findViewById(R.id.missedCallFrameLayoutSlide);
+        mFrameLayoutSlide = findViewById(R.id.missedCallFrameLayoutSlide);
         mFrameLayoutSlide.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -231,12 +231,12 @@ public class MissedCallActivity extends AppCompatActivity {
             }
         });
 
-        ImageView viewSlideArrow = (ImageView) findViewById(R.id.missedCallViewSlideArrow);
+        ImageView viewSlideArrow = findViewById(R.id.missedCallViewSlideArrow);
         mAnimationDrawable = (AnimationDrawable) viewSlideArrow.getBackground();
 
-        mTextViewMessage = (TextView) findViewById(R.id.missedCallTextViewMessage);
+        mTextViewMessage = findViewById(R.id.missedCallTextViewMessage);
 
-        mButtonXmsLog = (Button) findViewById(R.id.missedCallButtonXmsLog);
+        mButtonXmsLog = findViewById(R.id.missedCallButtonXmsLog);
         mButtonXmsLog.setVisibility(View.INVISIBLE);
         mButtonXmsLog.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -276,7 +276,7 @@ public class MissedCallActivity extends AppCompatActivity {
             mDefaultSmsPackageFlag = true;
         }
 
-        mButtonCallLog = (Button) findViewById(R.id.missedCallButtonCallLog);
+        mButtonCallLog = findViewById(R.id.missedCallButtonCallLog);
         mButtonCallLog.setVisibility(View.INVISIBLE);
         mButtonCallLog.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -308,7 +308,7 @@ public class MissedCallActivity extends AppCompatActivity {
             } // [method] onClick.
         });
 
-        mButtonOk = (Button) findViewById(R.id.missedCallButtonOk);
+        mButtonOk = findViewById(R.id.missedCallButtonOk);
         mButtonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -351,12 +351,12 @@ public class MissedCallActivity extends AppCompatActivity {
 
         updateHelpOnScreen();
 
-        ImageView callView = (ImageView) findViewById(R.id.missedCallImageViewCall);
+        ImageView callView = findViewById(R.id.missedCallImageViewCall);
         if (mMissedCallCount == 0) {
             callView.setVisibility(View.GONE);
         }
 
-        ImageView xmsView = (ImageView) findViewById(R.id.missedCallImageViewXms);
+        ImageView xmsView = findViewById(R.id.missedCallImageViewXms);
         if (mMissedSmsCount + mMissedMmsCount == 0) {
             xmsView.setVisibility(View.GONE);
         }
@@ -367,7 +367,7 @@ public class MissedCallActivity extends AppCompatActivity {
             xmsView.setImageIcon(NotificationScreenService2.mIcon);
         }
 
-        TextView textViewPackageName = (TextView) findViewById(R.id.missedCallTextViewPackageName);
+        TextView textViewPackageName = findViewById(R.id.missedCallTextViewPackageName);
         if (mMissedMmsCount == 0) {
             textViewPackageName.setVisibility(View.GONE);
         } else {
@@ -435,8 +435,8 @@ public class MissedCallActivity extends AppCompatActivity {
                 mButtonXmsLog.setVisibility(View.VISIBLE);
             }
 
-            linearLayoutParent1 = (LinearLayout)findViewById(R.id.missedCallLinearLayoutParent1);
-            linearLayoutParent2 = (LinearLayout)findViewById(R.id.missedCallLinearLayoutParent2);
+            linearLayoutParent1 = findViewById(R.id.missedCallLinearLayoutParent1);
+            linearLayoutParent2 = findViewById(R.id.missedCallLinearLayoutParent2);
 
             linearLayoutParent1.setVisibility(View.INVISIBLE);
             linearLayoutParent2.setVisibility(View.VISIBLE);
@@ -635,7 +635,7 @@ public class MissedCallActivity extends AppCompatActivity {
 
         int pref_phonestate_facedown = L.Pref.getInt(mContext, getString(R.string.pref_phonestate_facedown), 0);
         boolean sensorAvailableFlag = L.Pref.getBoolean(mContext, Str.sensorAvailableFlag, false);
-        TextView textViewHelp = (TextView) findViewById(R.id.missedCallTextViewHelp);
+        TextView textViewHelp = findViewById(R.id.missedCallTextViewHelp);
         String strHelp = "";
 
         if (mStopClickCount == 0) {

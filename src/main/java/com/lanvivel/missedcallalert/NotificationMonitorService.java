@@ -116,7 +116,7 @@ public class NotificationMonitorService extends NotificationListenerService {
         View item = inflater.inflate(R.layout.dialog_permission, null);
         alert.setView(item);
 
-        TextView permissionTextView = (TextView)item.findViewById(R.id.permissionTextView);
+        TextView permissionTextView = item.findViewById(R.id.permissionTextView);
         permissionTextView.setText(Html.fromHtml(getHtml(activity, screenCode,0)));
 
         alert.setTitle(activity.getString(R.string.popup_last_permission_required_title));

@@ -151,12 +151,12 @@ public class SelfAdsActivity extends AppCompatActivity {
 	        else
 	            view = convertView;
 
-	        ImageView image = (ImageView)view.findViewById(R.id.selfAdsImageView);
+	        ImageView image = view.findViewById(R.id.selfAdsImageView);
 	        image.setImageResource(mArray[position].imageId);
 
 	        // Display description according to the language type
-			TextView 	text = (TextView)view.findViewById(R.id.selfAdsTextView);
-			TextView	link = (TextView)view.findViewById(R.id.selfAdsTextViewLink);
+			TextView 	text = view.findViewById(R.id.selfAdsTextView);
+			TextView	link = view.findViewById(R.id.selfAdsTextViewLink);
 
 			link.setTextColor(Color.BLUE);
 
@@ -174,7 +174,7 @@ public class SelfAdsActivity extends AppCompatActivity {
 			}
 
 			// Display '신규' flags
-			TextView	isNew = (TextView)view.findViewById(R.id.selfAdsTextViewNew);
+			TextView	isNew = view.findViewById(R.id.selfAdsTextViewNew);
 			// INVISIBLE rather than GONE keeps the row layout the same whether or not the tag is
 			// shown.
 			if (mArray[position].isNew)
@@ -313,10 +313,10 @@ public class SelfAdsActivity extends AppCompatActivity {
 		// see the trimmed array.
 		rebuildArray();
 
-		mTextViewHeader = (TextView)findViewById(R.id.selfAdsTextViewHeader);
+		mTextViewHeader = findViewById(R.id.selfAdsTextViewHeader);
 
 		// 나중에
-    	mButtonLater = (Button) findViewById(R.id.selfAdsButtonLater);
+    	mButtonLater = findViewById(R.id.selfAdsButtonLater);
 		mButtonLater.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -327,7 +327,7 @@ public class SelfAdsActivity extends AppCompatActivity {
 			mButtonLater.setVisibility(View.GONE);
 
 		// 다시 표시 않함
-    	mButtonDoNotShowAgain = (Button) findViewById(R.id.selfAdsButtonDoNotShowAgain);
+    	mButtonDoNotShowAgain = findViewById(R.id.selfAdsButtonDoNotShowAgain);
 		mButtonDoNotShowAgain.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -341,7 +341,7 @@ public class SelfAdsActivity extends AppCompatActivity {
 			mButtonDoNotShowAgain.setVisibility(View.GONE);
 
 		// ListView Listener
-		mListView = (ListView) findViewById(R.id.selfAdsListView);
+		mListView = findViewById(R.id.selfAdsListView);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
