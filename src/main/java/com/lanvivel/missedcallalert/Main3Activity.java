@@ -51,7 +51,7 @@ import java.util.Locale;
  * opens a dialog and saves at once, and a help icon. Both icons highlight their row.
  */
 public class Main3Activity extends AppCompatActivity {
-	private final String TAG = "Main2Activity";
+	private final String TAG = "Main3Activity";
 
 	private Context mContext = this;
 	private Activity mActivity = this;
@@ -817,7 +817,7 @@ public class Main3Activity extends AppCompatActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Log.d("Main2Activity", "onResume()");
+		Log.d(TAG, "onResume()");
 		mResumeFlag = true;
 
 		// ONOFF
@@ -842,7 +842,7 @@ public class Main3Activity extends AppCompatActivity {
 	@Override
 	public void onPause() {
 		mResumeFlag = false;
-		Log.d("Main2Activity", "onPause()");
+		Log.d(TAG, "onPause()");
 		// Stops any volume preview so it does not go on playing after the screen is left.
 		if (mRingtoneManager.isPlaying(mContext)) {
 			mRingtoneManager.stop(mContext, true);

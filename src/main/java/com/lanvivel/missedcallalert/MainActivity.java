@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
         }
         // A stop event sends the same two stop calls that onCreate sends.
         if (event.equals(Str.stop)) {
-            RobotService.missedCallService(mContext, Str.stop, 0, 0, 0, 0, 0, "MainActivity");
+            RobotService.missedCallService(mContext, Str.stop, 0, 0, 0, 0, 0, TAG);
             RobotService.control(mContext, Str.NotifiactionScreenService, Str.stop, "", false);
         }
         else if (event.equals(Str.updateServiceFlag)) {
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
         L.checkAndMovePictures(mContext);
 
         Application.isMissedCallAlertPlus(mActivity, true);
-        L.resetAlarm(mContext, "MainActivity");
+        L.resetAlarm(mContext, TAG);
 
         mRingtoneManager = new Lanvivel2RingtoneManager(mContext);
 
@@ -469,7 +469,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Runs on every creation, so opening this screen always stops a running missed-call alert
         // and its notification screen.
-        RobotService.missedCallService(mContext, Str.stop, 0, 0, 0, 0, 0, "MainActivity");
+        RobotService.missedCallService(mContext, Str.stop, 0, 0, 0, 0, 0, TAG);
         RobotService.control(mContext, Str.NotifiactionScreenService, Str.stop, "", false);
         // Service starting is at the initializeLastTime();
         mMainPermission.check(MainPermission.REQUEST_ID_DEFAULT);
@@ -637,8 +637,7 @@ public class MainActivity extends AppCompatActivity {
                         editor.putString(getString(preferenceKey), L.String.getValueFromStringArray(mContext, arrayResouurceId, which));
                         editor.commit();
 
-                        String s1 = itemTitle[which];
-                        textView.setText(s1);
+                        textView.setText(itemTitle[which]);
                     }
                 });
                 builder.setPositiveButton(R.string.dw_btn_ok, null);
@@ -1095,7 +1094,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        Log.d("MainActivity", "onDestroy");
+        Log.d(TAG, "onDestroy");
         mOrientation.stop(mContext);
         // Clears the status so that a later instance does not show a stale line.
         L.Pref.putString(mContext, getString(R.string.pref_mainstatus), null);
@@ -1257,10 +1256,10 @@ public class MainActivity extends AppCompatActivity {
      */
     private Lanvivel2SensorOrientation mOrientation = new Lanvivel2SensorOrientation(SensorManager.SENSOR_DELAY_UI) {
         @Override
-        public void onChanged(boolean executed, float value1, float value2, float value3) {
-            // Records whether the probe ran. The face-down and face-up rows are shown only when
-            // this is true.
-            L.Pref.putBoolean(mContext, Str.sensorAvailableFlag, executed);
+        public void onChanged(boolean isAvailable, float azimuth, float pitch, float roll) {
+            // Records whether the orientation sensors answered. The face-down and face-up rows are
+            // shown only when this is true.
+            L.Pref.putBoolean(mContext, Str.sensorAvailableFlag, isAvailable);
             changeLayoutBySensorStatus();
         }
     };

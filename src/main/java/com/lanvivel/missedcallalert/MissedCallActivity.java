@@ -183,8 +183,6 @@ public class MissedCallActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 
-        AppCompatActivity activity = this;
-
         setContentView(R.layout.activity_missed_call);
 
         // Check the default picture file.
@@ -193,7 +191,7 @@ public class MissedCallActivity extends AppCompatActivity {
         mLinearLayoutToast = findViewById(R.id.missedCallLinearLayoutToast);
         mLinearLayoutToast.setVisibility(View.INVISIBLE);
 
-        mMyAdView = new MyAdView(activity) {
+        mMyAdView = new MyAdView(mActivity) {
             @Override
             public void onMyAdOpended() {
                 mAdClicked = true;
@@ -202,14 +200,14 @@ public class MissedCallActivity extends AppCompatActivity {
         };
         mMyAdView.create();
 
-        int viewHeight = L.Pref.getInt(activity, Str.prefAdViewHeight, 0);
+        int viewHeight = L.Pref.getInt(mActivity, Str.prefAdViewHeight, 0);
         if (viewHeight > 0) {  // ViewHeight has been set.
             LinearLayout linearLayout = findViewById(R.id.missedCallLinearLayoutAdView);
             linearLayout.setMinimumHeight(viewHeight);
         }
 
         FrameLayout frameLayoutPicture = findViewById(R.id.missedCallFrameLayoutPicture);
-        L.Util.adjustFrameLayoutToDefaultDisplay(activity, frameLayoutPicture,
+        L.Util.adjustFrameLayoutToDefaultDisplay(mActivity, frameLayoutPicture,
                 6.0f, 4.0f, 0);
 
         mSlideButton = new Lanvivel2SlideButton(mContext,
@@ -271,7 +269,7 @@ public class MissedCallActivity extends AppCompatActivity {
 
         // A null or empty package name leaves mDefaultSmsPackageFlag false, which keeps the
         // message button hidden in showUnlockScreenMsg.
-        String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(activity);
+        String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(mActivity);
         if (defaultSmsPackageName != null && !defaultSmsPackageName.equalsIgnoreCase("")) {
             mDefaultSmsPackageFlag = true;
         }
@@ -344,7 +342,7 @@ public class MissedCallActivity extends AppCompatActivity {
 
         mTextViewMessage.setText(strMessages[1]);
 
-        Application.setImageView(activity, R.id.missedCallImageViewPicture,
+        Application.setImageView(mActivity, R.id.missedCallImageViewPicture,
                 mMissedMmsCount == 0 ?
                         C.TYPE_NONE
                 : C.TYPE_MMS);

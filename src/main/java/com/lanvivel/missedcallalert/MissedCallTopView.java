@@ -200,7 +200,7 @@ public class MissedCallTopView
         // A 5dp window at the top edge. FLAG_NOT_FOCUSABLE also makes the window non-touch-modal,
         // which FLAG_WATCH_OUTSIDE_TOUCH needs before ACTION_OUTSIDE is delivered for touches
         // anywhere else on screen.
-        WindowManager.LayoutParams mParams = new WindowManager.LayoutParams(
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 (int)L.Util.dp2px(context, 5),
                 (int)L.Util.dp2px(context, 5),
                 overlayType,
@@ -208,14 +208,14 @@ public class MissedCallTopView
 
         // Gravity 지정
         {
-            mParams.gravity = Gravity.TOP;
+            params.gravity = Gravity.TOP;
         }
 
         mWindowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 
         if( mWindowManager != null )
         {
-            mWindowManager.addView(mImageViewTop, mParams); // 권한 없는 경우 여기서 force close 남
+            mWindowManager.addView(mImageViewTop, params); // 권한 없는 경우 여기서 force close 남
 
             // Touch 이벤트 감지
             mImageViewTop.setOnTouchListener(new View.OnTouchListener()

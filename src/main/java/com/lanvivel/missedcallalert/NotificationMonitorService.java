@@ -62,10 +62,10 @@ public class NotificationMonitorService extends NotificationListenerService {
      */
     public static boolean checkPermission(Context context){
 
-        Set<String> mNotiListenerSet = NotificationManagerCompat.getEnabledListenerPackages(context);
-        String mNotiListener = context.getPackageName();
-        for(String name : mNotiListenerSet){
-            if(name!=null&&name.equals(mNotiListener)){
+        Set<String> enabledListenerPackages = NotificationManagerCompat.getEnabledListenerPackages(context);
+        String packageName = context.getPackageName();
+        for(String name : enabledListenerPackages){
+            if(name!=null&&name.equals(packageName)){
                 Log.e(TAG,"checkPermission is True");
                 return true;
             }

@@ -115,7 +115,7 @@ public class SettingsActivity extends PreferenceActivity {
     protected void onResume()
     {
         super.onResume();
-        Log.d("SettingsActivity", "onResume() ...");
+        Log.d(TAG, "onResume() ...");
     }
 
 
